@@ -132,7 +132,12 @@ public class Fotos extends Activity {
 			if (item.getId_item() == 1) {
 				Image image = (Image) item.getI_link().get(0);
 				Log.d(TAG, "Bitmap FileName:" + image.getFilename() + ".");
-				image.getFilename().equals("");
+				if (!image.getFilename().equals("")) {
+					Intent i = new Intent(cx, Robapaginas.class);
+					i.putExtra("com.fabrik.structs.Feed", feedRP);
+					startActivityForResult(i, 10);
+					overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+				}
 			} else {
 				// When the robapáginas item does not have id 1, the banner is requested instead.
 				descargarAnuncios(0);

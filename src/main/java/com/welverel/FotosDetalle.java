@@ -274,6 +274,10 @@ public class FotosDetalle extends Activity implements View.OnClickListener{
 	           Image image = i.getI_link().get(0);
 	           Log.d(TAG, "Bitmap FileName:"+image.getFilename()+".");
 	           if ( !image.getFilename().equals("")) { //Si ha cargado la imagen
+	        	   Intent i1 = new Intent(cx, Robapaginas.class);
+	        	   i1.putExtra("com.fabrik.structs.Feed", feedRP);
+	        	   startActivityForResult(i1, 10);
+	        	   overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	           }
 	    	} else {
 	    		descargarAnuncios(0);

@@ -20,7 +20,7 @@ public final class Prefs {
 	 * extra.
 	 */
 	public static final String GCM_Extras_DefaultPackage = "com.welverel";
-	public static final String GCM_Extras_DefaultActivity = "KapitalActivity";
+	public static final String GCM_Extras_DefaultActivity = "Splash";
 	
 	
 

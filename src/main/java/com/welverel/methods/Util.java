@@ -179,7 +179,7 @@ public class Util {
 			main_activity = Prefs.GCM_Extras_DefaultActivity;
 		}
 		Log.i("FabrikUtil" ,"getLaunchIntent():"+main_package+"."+main_activity);
-		// With both extras missing this gives "com.welverel.KapitalActivity". setClassName(context,
+		// With both extras missing this gives "com.welverel.Splash". setClassName(context,
 		// ...) resolves the class in this app's package.
 		String nextIntent = new StringBuilder(main_package).append(".").append(main_activity).toString();
 		intent.setClassName(context, nextIntent);

@@ -49,6 +49,7 @@ public class XMLReader {
 		    source.setEncoding(desiredEncoding);
 		    Log.w("SAX-->",source.toString()); 
 		    SAXParserFactory factory = SAXParserFactory.newInstance();
+		    factory.setNamespaceAware(true);
 		    // Do not resolve external entities from the downloaded feed
 		    try {
 		    	factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
