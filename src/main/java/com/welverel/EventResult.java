@@ -172,7 +172,7 @@ public class EventResult extends Activity  {
 					ilo = kapitalUtil.getSaveBitmapOnFile(cacheDir, ((Image)i.getI_link().get(0)).getUrl(), ima1.getBitmap());
 					ima1.setBitmap(null);
 					// No ponemos nada porque usaremos una imagen genérica.
-					i.setI_link((Image)ima1, 1);
+					i.setI_link((Image)ima1, 0);
 
 					// Liberamos la memoria
 					Image ima2 = (Image)i.getI_link().get(1);
