@@ -239,6 +239,9 @@ public class EventResult extends Activity  {
 				idImagen.setPie(findViewById(R.id.iFL_EveDet));
 				idImagen.setDefaultScale(0);
 				idImagen.setBitmap(bm);
+				// As after a download, store the face shown and point at the other one.
+				kapitalUtil.putIndexCaraEve(cx, shNextfoto);
+				shNextfoto = 1 - shNextfoto;
 			}else {
 				new TareaDescarga().execute((String)null);
 			}
