@@ -136,6 +136,8 @@ public class Vip extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 10)
+			descargarAnuncios(0);
 	}
 
 	public void descargarFeed(){
@@ -162,7 +164,7 @@ public class Vip extends Activity implements View.OnClickListener {
 			if(!i.getFilename().equals(""))
 			{
 				Intent i1 = new Intent(cx,Robapaginas.class);
-				i1.putExtra("com.welverel.structs.Feed", feedRP);
+				i1.putExtra("com.fabrik.structs.Feed", feedRP);
 				startActivityForResult(i1, 10);
 				}
 				
@@ -337,11 +339,15 @@ public class Vip extends Activity implements View.OnClickListener {
 
 				}
 				mDialog.dismiss();
-				// Marks the club section as visited the first time its information loads.
+				// The first visit to the club section downloads the robapáginas (tipo 1), whose
+				// closing starts the banner; later visits go straight to the banner.
 				if (kapitalUtil.isSeccionAccedida(cx,
 						getString(R.string.strClub)) == false) {
+					descargarAnuncios(1);
 					kapitalUtil.putSeccionAccedida(cx,
 							getString(R.string.strClub));
+				} else {
+					descargarAnuncios(0);
 				}
 				firstexec = false;
 			}

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.welverel.methods.kapitalUtil;
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +27,10 @@ public class VipTest {
 	private static Activity vip(Activity menu, int entrada) {
 		Intent i = MainMenuTest.elegir(menu, R.id.btn_main_vip, 2, entrada);
 		return Robolectric.buildActivity(Vip.class, i).setup().get();
+	}
+
+	private static int ancho(ImageButton b) {
+		return b.getDrawable() == null ? 0 : ((BitmapDrawable) b.getDrawable()).getBitmap().getWidth();
 	}
 
 	private static void escribir(Activity act, int id, String texto) {
@@ -72,5 +80,35 @@ public class VipTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		assertEquals(vip.getString(R.string.error_info), shadowOf(d).getMessage().toString());
+	}
+
+	@Test
+	public void infoOpensTheClubFullPageAdOnTheFirstVisitThenTheBanner() throws Exception {
+		Pruebas.servidor();
+		Activity menu = MainMenuTest.menu(R.id.btn_splash_spanish);
+		Intent i = MainMenuTest.elegir(menu, R.id.btn_main_vip, 2, 1);
+		shadowOf(menu).clearNextStartedActivities();
+		ActivityController<Vip> c = Robolectric.buildActivity(Vip.class, i).setup();
+		Vip vip = c.get();
+		Pruebas.esperar(() -> shadowOf(vip).peekNextStartedActivityForResult() != null);
+		IntentForResult r = shadowOf(vip).getNextStartedActivityForResult();
+		assertEquals(10, r.requestCode);
+		// The Club robapáginas is b.png (30x40).
+		Activity roba = Robolectric.buildActivity(Robapaginas.class, r.intent).setup().get();
+		assertEquals(30, ancho(roba.findViewById(R.id.iV_RobaPaginas)));
+
+		// Once it closes, the Club banner shows a.png (40x30), then b.png after its 4 s.
+		ImageButton banner = vip.findViewById(R.id.iV_Vip_BN);
+		shadowOf(vip).receiveResult(r.intent, Activity.RESULT_CANCELED, null);
+		Pruebas.esperar(() -> ancho(banner) == 40 && banner.isShown());
+		Pruebas.esperar(() -> ancho(banner) == 30);
+		c.destroy();
+
+		// A later visit shows the banner with no robapáginas.
+		ActivityController<Vip> c2 = Robolectric.buildActivity(Vip.class, i).setup();
+		ImageButton banner2 = c2.get().findViewById(R.id.iV_Vip_BN);
+		Pruebas.esperar(() -> ancho(banner2) == 40);
+		assertNull(shadowOf(c2.get()).getNextStartedActivityForResult());
+		c2.destroy();
 	}
 }
