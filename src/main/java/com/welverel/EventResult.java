@@ -162,14 +162,16 @@ public class EventResult extends Activity  {
 				Item i = feed.get(posicion);
 				// Enviamos fichero
 				ImageLoaderObject ilo=null;
-				// Write the first image to the cache, then drop both bitmaps to free memory. Any
-				// failure is swallowed, so popUpEnvio still runs, with ilo possibly null.
+				// Write the first image to the cache while it is still in memory, then drop both
+				// bitmaps to free memory. Any failure is swallowed, so popUpEnvio still runs, with
+				// ilo possibly null.
 				try {
 					Image ima1 = (Image)i.getI_link().get(0);
 
 					// Ponemos en caché
 					File cacheDir = kapitalUtil.getDir(cx, TAG);
-					ilo = kapitalUtil.getSaveBitmapOnFile(cacheDir, ((Image)i.getI_link().get(0)).getUrl(), ima1.getBitmap());
+					if (ima1.getBitmap() != null)
+						ilo = kapitalUtil.getSaveBitmapOnFile(cacheDir, ((Image)i.getI_link().get(0)).getUrl(), ima1.getBitmap());
 					ima1.setBitmap(null);
 					// No ponemos nada porque usaremos una imagen genérica.
 					i.setI_link((Image)ima1, 0);

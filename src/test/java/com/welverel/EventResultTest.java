@@ -19,6 +19,8 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class EventResultTest {
 
@@ -42,7 +44,9 @@ public class EventResultTest {
 		lista = EventsTest.eventos();
 		Events act = lista.get();
 		GridView grid = act.findViewById(R.id.iGV_Eve_lista);
-		Pruebas.esperar(() -> grid.getAdapter() != null);
+		// As a user sees it, the list has saved the first row's picture (a.png) before the tap.
+		File a = new File(kapitalUtil.getDir(act, "ListaEventos"), String.valueOf("http://www.venue.example/img/a.png".hashCode()));
+		Pruebas.esperar(() -> a.length() == new File("src/test/data/img/a.png").length());
 		if (fila >= 10) {
 			act.findViewById(R.id.iB_Eve_Mas).performClick();
 			Pruebas.esperar(() -> grid.getAdapter().getCount() > fila);
@@ -115,5 +119,31 @@ public class EventResultTest {
 		det.findViewById(R.id.iB_EveDet_atras).performClick();
 		assertEquals(9, kapitalUtil.getIndexEve(det));
 		Pruebas.esperar(() -> shadowOf(foto(det)).getCreatedFromResId() != R.drawable.eventos_fondo);
+	}
+
+	@Test
+	public void sinTarjetaLaCaraAlternaConElReverso() throws Exception {
+		// With no SD card the list's copy of the front stays in its own folder, so the detail
+		// still downloads the back (event 3's is c.png, 20x50, which no other screen saves).
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		EventResult det = detalle(2);
+		for (int ancho : new int[] { 40, 20, 40, 20 }) {
+			assertEquals(ancho, foto(det).getWidth());
+			det.findViewById(R.id.iB_EveDet_co).performClick();
+		}
+	}
+
+	@Test
+	public void dosEnviosGuardanElAnverso() throws Exception {
+		EventResult det = detalle(0);
+		for (int k = 0; k < 2; k++) {
+			det.findViewById(R.id.iB_EveDet_enviar).performClick();
+			EnvioTest.entrada(det.getString(R.string.popup_close)).performClick();
+		}
+		// Both faces now come from their files: the back, then the front.
+		det.findViewById(R.id.iB_EveDet_co).performClick();
+		assertEquals(30, foto(det).getWidth());
+		det.findViewById(R.id.iB_EveDet_co).performClick();
+		assertEquals(40, foto(det).getWidth());
 	}
 }

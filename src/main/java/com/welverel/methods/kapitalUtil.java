@@ -703,12 +703,12 @@ public class kapitalUtil {
 	public static File getDir(Context context, String name){
 		File cacheDir;
 		// When external storage is mounted, the folder is app_name + "_" + name at the storage
-		// root. Example: name "fotos" gives "<app_name>_fotos". Otherwise the internal cache dir
-		// is used, name is ignored, and all callers share one folder.
+		// root. Example: name "fotos" gives "<app_name>_fotos". Otherwise it is the folder name
+		// inside the internal cache dir.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			cacheDir = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name) + "_" + name);
 		else
-			cacheDir = context.getCacheDir();
+			cacheDir = new File(context.getCacheDir(), name);
 		if (!cacheDir.exists())
 			cacheDir.mkdirs();
 		
