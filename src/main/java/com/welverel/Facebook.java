@@ -115,7 +115,12 @@ public class Facebook extends Activity
 				break;
 
 			case 1:
-				sendPhoto();
+				// The photo may have to be downloaded, which must not run on the UI thread.
+				new Thread() {
+					public void run() {
+						sendPhoto();
+					}
+				}.start();
 				break;
 
 			case 2:
@@ -199,6 +204,8 @@ public class Facebook extends Activity
 				catch (MalformedURLException e)
 		        {
 					e.printStackTrace();
+					// Handled below like any other failure to read the image.
+					throw e;
 				}
 		        
 		        HttpURLConnection conn = (HttpURLConnection) uploadFileUrl.openConnection();		        
@@ -208,6 +215,7 @@ public class Facebook extends Activity
 	          	conn.getContentLength();
 
 				Bitmap bi = BitmapFactory.decodeStream(conn.getInputStream());
+				conn.disconnect();
 
 				Log.d(TAG, "bi:" +bi);
 
@@ -283,7 +291,7 @@ public class Facebook extends Activity
 				JSONObject json = Util.parseJson(response);
 				Log.d(TAG, json.toString());
 				// Reading "id" is the success check. A response without one throws JSONException,
-				// and no message is sent.
+				// which is reported as a failed post.
 				json.getString("id");
 
 				hRefresh.sendEmptyMessage(1);
@@ -291,6 +299,7 @@ public class Facebook extends Activity
 			catch (JSONException e) 
 			{
 				Log.w(TAG, "JSON Error in response");
+				hRefresh.sendEmptyMessage(-1);
 			} 
 			catch (FacebookError e) 
 			{
@@ -307,13 +316,14 @@ public class Facebook extends Activity
 			{
 				Log.d(TAG, "Response: " + response.toString());
 				JSONObject json = Util.parseJson(response);
-				// As with wall posts, a missing "id" counts as a JSON error and sends no message.
+				// As with wall posts, a missing "id" counts as a JSON error and a failed upload.
 				json.getString("id");
 				hRefresh.sendEmptyMessage(2);
  			} 
 			catch (JSONException e)
 			{
 				Log.w(TAG, "JSON Error in response");
+				hRefresh.sendEmptyMessage(-2);
 			} 
 			catch (final FacebookError e) 
 			{

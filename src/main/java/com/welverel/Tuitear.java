@@ -105,8 +105,10 @@ public class Tuitear extends Activity {
 	protected void onResume() {
     	
     	// bYaLog is set only in onCreate, so this branch runs only when a token already existed.
-    	// Posting waits 1000 ms, then the activity finishes whatever the result.
+    	// Posting waits 1000 ms, then the activity finishes whatever the result. bYaLog is cleared
+    	// so that a later resume does not post the same message again.
     	if(bYaLog){
+    		bYaLog = false;
     	    final Handler mHandler = new Handler();
     		mHandler.postDelayed( new Runnable() {
 
@@ -117,9 +119,11 @@ public class Tuitear extends Activity {
     	                    postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS, "");
     	                } catch (Exception e) {
     	                	// A duplicate is detected only by "duplicate" in the exception
-    	                	// message. Other failures show no toast and only print the trace.
-    	                	if(e.getMessage().toString().contains("duplicate")){
+    	                	// message, which may be null. Other failures show the failure toast.
+    	                	if(String.valueOf(e.getMessage()).contains("duplicate")){
     	                		postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE, "");
+    	                		} else {
+    	                		postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED, "");
     	                		}    	                	
     	                    e.printStackTrace();
 
@@ -186,8 +190,10 @@ public class Tuitear extends Activity {
                  mTwitter.updateStatus(mensaje);
                  postAsToast(FROM.TWITTER_POST, MESSAGE.SUCCESS, value);
              } catch (Exception e) {
-           	if(e.getMessage().toString().contains("duplicate")){
+           	if(String.valueOf(e.getMessage()).contains("duplicate")){
             		postAsToast(FROM.TWITTER_POST, MESSAGE.DUPLICATE, value);
+            		} else {
+            		postAsToast(FROM.TWITTER_POST, MESSAGE.FAILED, value);
             		}           	                	
                 e.printStackTrace();
             }           

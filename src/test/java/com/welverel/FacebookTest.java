@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.welverel.structs.Image;
+import com.welverel.structs.Item;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,5 +49,17 @@ public class FacebookTest {
 		assertEquals(1, i.getIntExtra("accion", -1));
 		assertNull(i.getParcelableExtra("com.welverel.structs.ImageLoaderObject"));
 		assertEquals("No se ha podido subir la foto.", publicar(er, i));
+	}
+
+	@Test
+	public void aPhotoWithoutAnImageAddressIsNotPosted() throws Exception {
+		Item it = new Item();
+		it.setTitle("Foto");
+		it.addI_link(new Image("1", "", ""));
+		Intent i = new Intent().putExtra("accion", 1).putExtra("com.welverel.structs.Item", it);
+		ActivityController<Facebook> c = Robolectric.buildActivity(Facebook.class, i).setup();
+		Pruebas.esperar(() -> c.get().isFinishing());
+		assertEquals("No se ha podido subir la foto.", shadowOf(c.get()).getResultIntent().getStringExtra("text_data"));
+		c.pause().stop().destroy();
 	}
 }
