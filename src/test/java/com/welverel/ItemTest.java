@@ -20,6 +20,23 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ItemTest {
 
+	private static Item fechado(String rss) {
+		Item it = new Item();
+		it.setDate_rss(rss, "en");
+		return it;
+	}
+
+	@Test
+	public void fechasFormateadasYOrdenCronologico() {
+		Item dic = fechado("Wed, 02 Dec 2026 22:00:00 GMT"), ene = fechado("Fri, 01 Jan 2027 22:00:00 GMT");
+		assertEquals("02-12-2026", dic.getDate());
+		assertEquals("Dec 2, 2026", dic.getDateFrm("en", java.text.DateFormat.MEDIUM));
+		assertEquals("2026/12/02", dic.getDateFrm2("en", "yyyy/MM/dd"));
+		// Descending: the January item comes before the December one, whose day is larger.
+		assertTrue(dic.compareTo(ene) > 0);
+		assertTrue(ene.compareTo(dic) < 0);
+	}
+
 	@Test
 	public void itemConImagenesSobreviveAlParcelComoExtraDeFeed() {
 		Bitmap bmp = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);

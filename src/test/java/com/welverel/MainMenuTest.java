@@ -70,8 +70,15 @@ public class MainMenuTest {
 	@Test
 	public void vipPopupOpensVipWithItsType() {
 		Activity m = menu(R.id.btn_splash_spanish);
-		assertEquals("0", abre(elegir(m, R.id.btn_main_vip, 2, 0), Vip.class).getStringExtra("type"));
-		assertEquals("1", abre(elegir(m, R.id.btn_main_vip, 2, 1), Vip.class).getStringExtra("type"));
+		// The info entry comes first, then the vip entry, which opens the invitation form.
+		Intent info = abre(elegir(m, R.id.btn_main_vip, 2, 0), Vip.class);
+		assertEquals("1", info.getStringExtra("type"));
+		assertEquals("0", abre(elegir(m, R.id.btn_main_vip, 2, 1), Vip.class).getStringExtra("type"));
+
+		// On the info screen its own entry opens nothing, and the vip entry the form.
+		Activity vip = Robolectric.buildActivity(Vip.class, info).setup().get();
+		assertNull(elegir(vip, R.id.btn_mainvip_vip, 2, 0));
+		assertEquals("0", abre(elegir(vip, R.id.btn_mainvip_vip, 2, 1), Vip.class).getStringExtra("type"));
 	}
 
 	@Test

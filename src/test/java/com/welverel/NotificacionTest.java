@@ -66,6 +66,15 @@ public class NotificacionTest {
 	}
 
 	@Test
+	public void tappingOneNotificationLeavesTheOtherWorking() throws Exception {
+		Notification a = mensaje("A", "t", "{}", 0), b = mensaje("B", "t", "{}", 1);
+		a.contentIntent.send();
+		b.contentIntent.send();
+		assertEquals(Splash.class.getName(), shadowOf(cx).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Splash.class.getName(), shadowOf(cx).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void notificationIdWrapsAfter31() throws Exception {
 		Prefs.get(cx).edit().putInt("notificationID", 31).commit();
 

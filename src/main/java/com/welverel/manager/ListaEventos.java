@@ -175,20 +175,22 @@ public class ListaEventos extends BaseAdapter {
 				try {
 					/** Obtenemos el item de esta posicion */
 					Item item = datos.get(position);
+					holder.tTitle.setText(item.getTitle());
+					holder.tFecha.setText(item.getDate());
 					Image image=item.getIp_link();
 					/** Fijamos toda la info en esta vista */
 					holder.iFoto.setTag(String.valueOf(position));
 					// The position string serves both as the image view's tag and as the loader
 					// key.
 					imageLoader.DisplayImage(String.valueOf(position),image.getUrl(), act, holder.iFoto);
-					holder.tTitle.setText(item.getTitle());
-					holder.tFecha.setText(item.getDate());
 				} catch (Exception e) {
 					/**
 					 * Si existe cualquier error, al obtener el item o al construir
 					 * la vista lo registramos en el log.
 					 */
 					Log.e(getClass().getName(),"Exception en pos = "+position);
+					// An item without an image shows the default one, not the recycled row's.
+					holder.iFoto.setImageBitmap(imageLoader.foto_def);
 				}
 	        }
 		

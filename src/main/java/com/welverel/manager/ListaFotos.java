@@ -149,6 +149,8 @@ public class ListaFotos extends BaseAdapter {
 				try {
 					/** Obtenemos el item de esta posicion */
 					Item item = datos.get(position);
+					holder.tFecha.setText(item.getDate());
+					holder.tTitulo.setText(item.getTitle());
 					Image image=item.getIp_link();
 					/** Fijamos toda la info en esta vista */
 					holder.iFoto.setTag(String.valueOf(position));
@@ -156,14 +158,14 @@ public class ListaFotos extends BaseAdapter {
 					// and in the load.
 					Log.w("URL Lista Fotos -->", (image.getUrl()).replaceAll(" ", ""));
 					imageLoader.DisplayImage(String.valueOf(position),(image.getUrl()).replaceAll(" ", ""), act, holder.iFoto);
-					holder.tFecha.setText(item.getDate());
-					holder.tTitulo.setText(item.getTitle());
 				} catch (Exception e) {
 					/**
 					 * Si existe cualquier error, al obtener el item o al construir
 					 * la vista lo registramos en el log.
 					 */
 					Log.e(getClass().getName(),"Exception en pos = "+position);
+					// An item without an image shows the default one, not the recycled row's.
+					holder.iFoto.setImageBitmap(imageLoader.foto_def);
 				}
 		return convertView;
 	}

@@ -71,8 +71,12 @@ public class ImageLoader {
 
 	public void DisplayImage(String position, String url, Activity activity,
 			ImageView imageView) {
-		if (cache.containsKey(String.valueOf(position))) {
-			ImageLoaderObject ilo = cache.get(position);
+		ImageLoaderObject ilo;
+		// The loader thread puts into the cache, so it is read under the same lock.
+		synchronized (cache) {
+			ilo = cache.get(position);
+		}
+		if (ilo != null) {
 			if (endWidth != 0 && endHeight != 0) {
 				imageView.setImageBitmap(kapitalUtil.getRoundedCornerBitmap(
 						context, ilo.getBmp(), upperLeft, upperRight,
@@ -118,13 +122,15 @@ public class ImageLoader {
 		// foto_def.
 		Bitmap bitmap = null;
 		try {
-			InputStream is = new URL(url).openStream();
-			OutputStream os = new FileOutputStream(f);
-			kapitalUtil.CopyStream(is, os);
-			os.close();
+			try (InputStream is = new URL(url).openStream();
+					OutputStream os = new FileOutputStream(f)) {
+				kapitalUtil.CopyStream(is, os);
+			}
 			bitmap = kapitalUtil.decodeFile(f, 90);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// A partial download is not left in the cache.
+			f.delete();
 			bitmap = null;
 		}
 
@@ -137,7 +143,9 @@ public class ImageLoader {
 	}
 
 	public void clearCache() {
-		cache.clear();
+		synchronized (cache) {
+			cache.clear();
+		}
 		File[] files = cacheDir.listFiles();
 		for (File f : files)
 			f.delete();
@@ -180,11 +188,11 @@ public class ImageLoader {
 		public void run() {
 			try {
 				while (true) {
-					// Sleeps until queuePhoto pushes a request and notifies.
-					if (photosQueue.photosToLoad.size() == 0) {
-						synchronized (photosQueue.photosToLoad) {
+					// Sleeps until queuePhoto pushes a request and notifies. The check is made under
+					// the same lock as the push, so a notify cannot come between the two.
+					synchronized (photosQueue.photosToLoad) {
+						if (photosQueue.photosToLoad.size() == 0)
 							photosQueue.photosToLoad.wait();
-						}
 					}
 					if (photosQueue.photosToLoad.size() != 0) {
 						PhotoToLoad photoToLoad;
@@ -195,7 +203,13 @@ public class ImageLoader {
 						ImageLoaderObject ilo = new ImageLoaderObject(
 								photoToLoad.url, bmp, cacheDir,
 								String.valueOf(photoToLoad.url.hashCode()));
-						cache.put(photoToLoad.position, ilo);
+						// A failed load is not cached, so the position shows the default image
+						// and is tried again the next time it is displayed.
+						if (bmp != null) {
+							synchronized (cache) {
+								cache.put(photoToLoad.position, ilo);
+							}
+						}
 						Object tag = photoToLoad.imageView.getTag();
 
 						// The view is updated only if its tag still holds this position. Otherwise

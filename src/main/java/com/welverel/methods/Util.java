@@ -195,10 +195,11 @@ public class Util {
 		long when = System.currentTimeMillis();
 		Notification notification = new Notification(icon, title, when);
 		// Request code 0 with FLAG_UPDATE_CURRENT makes notifications for the same activity share
-		// one PendingIntent, so tapping any of them delivers the latest extras.
+		// one PendingIntent, so tapping any of them delivers the latest extras. It is not one-shot,
+		// so the first tap does not use it up for the others.
 		notification.setLatestEventInfo(context, title, msg, 
 			PendingIntent.getActivity(context, 0, intent, 
-					PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_ONE_SHOT));
+					PendingIntent.FLAG_UPDATE_CURRENT));
 
 		// Remove the notification on click
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -31,7 +31,6 @@ import com.util.CustomMenu;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -197,24 +196,20 @@ public class kapitalUtil {
 	 * @param is: input stream
 	 * @param os: output stream
 	 */
-	public static void CopyStream(InputStream is, OutputStream os)
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException
     {
          // Each pass reads up to 1024 bytes, and a read of -1 marks the end of the stream. Neither
-         // stream is closed here; the caller owns both. Any exception ends the copy without
-         // notice, so the output may be partial.
+         // stream is closed here; the caller owns both. A failed read or write is passed on, so
+         // the caller does not take a partial copy for a whole one.
          final int buffer_size=1024;
-         try
+         byte[] bytes=new byte[buffer_size];
+         for (;;)
          {
-             byte[] bytes=new byte[buffer_size];
-             for (;;)
-             {
-              int count=is.read(bytes, 0, buffer_size);
-              if(count==-1)
-                  break;
-              os.write(bytes, 0, count);
-             }
+          int count=is.read(bytes, 0, buffer_size);
+          if(count==-1)
+              break;
+          os.write(bytes, 0, count);
          }
-         catch(Exception ex){}
     }
 
 	
@@ -597,10 +592,10 @@ public class kapitalUtil {
 			
 			Log.d("KapitalUtil::getBitmapFromUrlAndSaveFile()", "Descargamos la imagen::" + url);
 			
-			InputStream is = new URL(url).openStream();
-			OutputStream os = new FileOutputStream(f);
-			CopyStream(is, os);
-			os.close();
+			try (InputStream is = new URL(url).openStream();
+					OutputStream os = new FileOutputStream(f)) {
+				CopyStream(is, os);
+			}
 			
 			// The bitmap is decoded from the saved file, not from the stream, so the cached copy
 			// and the returned bitmap come from the same bytes. A requiredSize of 0 or less gives
@@ -611,9 +606,11 @@ public class kapitalUtil {
 			
 		} catch (Exception ex){
 			ex.printStackTrace();
+			// A partial download is not left in the cache.
+			f.delete();
 		}
 		
-		// Returns null on any failure. The file may then hold a partial download.
+		// Returns null on any failure.
 		return ret;
 	}
 	
@@ -657,8 +654,6 @@ public class kapitalUtil {
 	public static ImageLoaderObject getBitmapFromFileOrUrl(File cacheDir, String url){
 		ImageLoaderObject ret = null;
 		Bitmap bitmap = null;
-		InputStream is;
-		OutputStream os;
 		
 		String filename=String.valueOf(url.hashCode());
 		File f = new File(cacheDir, filename);
@@ -674,11 +669,10 @@ public class kapitalUtil {
 			Log.d("KapitalUtil", "ImageLoaderObject:: Obtenemos la imagen de web.");
 			try {
 				
-				is = new URL(url).openStream();
-				
-				os = new FileOutputStream(f);
-				CopyStream(is, os);
-				os.close();
+				try (InputStream is = new URL(url).openStream();
+						OutputStream os = new FileOutputStream(f)) {
+					CopyStream(is, os);
+				}
 				
 				bitmap = decodeFile(f);
 				
@@ -686,6 +680,8 @@ public class kapitalUtil {
 				
 			} catch (Exception ex){
 				ex.printStackTrace();
+				// A partial download is not left in the cache.
+				f.delete();
 			}
 			
 		}
@@ -758,7 +754,9 @@ public class kapitalUtil {
             // This first pass reads only the header to fill outWidth and outHeight. No pixels are
             // allocated, and decodeStream returns null here by design.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in,null,o);
+            }
            
             //Find the correct scale value. It should be the power of 2.
             int scale=1;
@@ -786,13 +784,15 @@ public class kapitalUtil {
             // about one sixty-fourth of the pixels. The file is opened again because the first
             // stream has already been read.
             o2.inSampleSize=scale;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            try (FileInputStream in = new FileInputStream(f)) {
+                bitmap = BitmapFactory.decodeStream(in, null, o2);
+            }
             
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
 
-        // Only a missing file is caught, and it gives null. A file that is not a decodable image
-        // also gives null, because decodeStream returns null for it.
+        // A missing or unreadable file gives null. A file that is not a decodable image also
+        // gives null, because decodeStream returns null for it.
         return bitmap;
 
      }
@@ -1339,7 +1339,7 @@ public class kapitalUtil {
 		try {
 			serverAddress = new URL(url);
 		    conn = (HttpsURLConnection)serverAddress.openConnection();
-		    conn.setDoOutput(true);
+		    conn.setDoOutput(false);
 
 		    conn.setUseCaches(false);
 		    conn.setRequestMethod("GET");

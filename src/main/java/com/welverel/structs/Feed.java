@@ -176,7 +176,8 @@ public class Feed implements Parcelable {
 		
 	@Override
 	public int describeContents() {		
-		return 0x09;
+		// A Feed holds no file descriptors, so CONTENTS_FILE_DESCRIPTOR is not set.
+		return 0;
 	}
 	public int getMtotalElements() {
 		return mTotalElements;

@@ -126,11 +126,12 @@ public class Item implements Parcelable {
 		if (uri != null)
 		{
 			URL url;
+			InputStream is = null;
 			try
 			{
 				url = new URL(uri);
 				URLConnection ucon = url.openConnection();
-				InputStream is = ucon.getInputStream();
+				is = ucon.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is, 128);
 				ByteArrayBuffer baf = new ByteArrayBuffer(128);
 				//TODO: modificar para que el contenido en bytes lea de a mas de uno.
@@ -151,6 +152,16 @@ public class Item implements Parcelable {
 			{
 				Log.i("Message", "IOException =" + e.getMessage());
 				e.printStackTrace();
+			}
+			finally{
+			    try {
+			    	if(is!=null)
+			    		is.close();
+			    } 
+			    catch (IOException e) 
+			    {
+			        e.printStackTrace();
+			    }
 			}
 		}
 		return ret;
@@ -223,7 +234,12 @@ public class Item implements Parcelable {
 	 */
 	public String getDateFrm(String idioma,int formato)
 	{
-		return DateFormat.getDateInstance (formato, new Locale(idioma)).format(pubDate);
+		// pubDate is text in the FORMATTER pattern, so it is parsed back to a date first.
+		try {
+			return DateFormat.getDateInstance (formato, new Locale(idioma)).format(FORMATTER.parse(pubDate));
+		} catch (ParseException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	public String getDateFrm2(String idioma,String format)
@@ -231,7 +247,11 @@ public class Item implements Parcelable {
 		Locale locale = new Locale(idioma);
 		DateFormat formatter = new SimpleDateFormat(format, locale);
 		
-		return formatter.format(pubDate);
+		try {
+			return formatter.format(FORMATTER.parse(pubDate));
+		} catch (ParseException e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	
@@ -267,8 +287,12 @@ public class Item implements Parcelable {
 	//#####################FUNCIONES ESPECIALES#####################
 	
 	public int compareTo(Item another) {
-	     //descending order
-	     return another==null?1:another.pubDate.compareTo(pubDate);    	
+	     //descending order, by the dates that the FORMATTER text stands for
+	     try {
+	    	 return another==null?1:FORMATTER.parse(another.pubDate).compareTo(FORMATTER.parse(pubDate));
+	     } catch (ParseException e) {
+	    	 throw new RuntimeException(e);
+	     }
     }
 	
 	
@@ -383,7 +407,7 @@ public class Item implements Parcelable {
 	
 	public byte[] getByteArrayFromUrl(String uri)
 	{
-		// Same download as loadImage, but the stream is closed in finally whether or not reading
+		// Same download as loadImage, and the stream is closed in finally whether or not reading
 		// succeeds.
 		byte[] ret = null;
 

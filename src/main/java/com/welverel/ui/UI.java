@@ -87,7 +87,7 @@ public class UI {
                         	}
                         } else {
                         	// Index 0, the photo item, falls through to here.
-                        	if(origen!=ID_FOTO){
+                        	if(origen!=ID_PHOTO){
                         		act.startActivity(new Intent(cx, Fotos.class));
                         	}                          
                         }                        
@@ -99,7 +99,8 @@ public class UI {
     
     /**
      * Both entries open Vip and differ only in the "type" extra. vInfo sits at index 0 and vip at
-     * index 1, by the order of addActionItem.
+     * index 1, by the order of addActionItem. Vip passes ID_VIPINFO in its information mode (type
+     * "1") and ID_VIPVIP in its invitation mode (type "0").
      */
     public static void vipPopup(final Context cx,final Activity act,final int origen){
         ActionItem vip = new ActionItem(2, "", cx
@@ -117,18 +118,18 @@ public class UI {
                     @Override
                     public void onItemClick(QuickAction source, int pos,
                             int actionId) {
-                        // Index 1 is the vip item, added second. It sends type "1", and index 0
-                        // sends "0".
+                        // Index 1 is the vip item, added second. It sends type "0", the
+                        // invitation, and index 0, the info item, sends "1".
                         if (pos == 1) {
-                        	if(origen!=ID_VIPINFO){
-                        		Intent vip = new Intent(cx, Vip.class);
-                        		vip.putExtra("type", "1");
-                        		act.startActivity(vip);
-                        	}
-                        } else {
                         	if(origen!=ID_VIPVIP){
                         		Intent vip = new Intent(cx, Vip.class);
                         		vip.putExtra("type", "0");
+                        		act.startActivity(vip);
+                        	}
+                        } else {
+                        	if(origen!=ID_VIPINFO){
+                        		Intent vip = new Intent(cx, Vip.class);
+                        		vip.putExtra("type", "1");
                         		act.startActivity(vip);                	
                         	}                                                 
                         }                        

@@ -121,7 +121,8 @@ public class XMLHandler extends DefaultHandler {
 
 			if (localName.equals("item")) {
 				// The item is added at </item>, after all its children, so an <active> anywhere
-				// inside it already applies.
+				// inside it already applies. Channel fields after it go to the feed again.
+				iStarted = false;
 				if(idioma==null){ 
 					if(saveItem==1){
 						Log.i(TAG, "Vamos a guardar:"+ item.getId_item());

@@ -37,11 +37,12 @@ public class XMLReader {
 	public ResponseXML parsear(String link) {
 
 		ResponseXML xml;
+		InputStream in = null;
 		try {
 			URL url = new URL(link);
 		    
 			URLConnection uc = url.openConnection();
-			InputStream in = uc.getInputStream(); 
+			in = uc.getInputStream(); 
 		    // The byte stream is read as ISO-8859-1; HTTP response headers are not consulted.
 		    String desiredEncoding = "ISO-8859-1";
 
@@ -80,6 +81,12 @@ public class XMLReader {
 			// Any other failure, including runtime exceptions raised inside the handler, becomes
 			// ERROR.
 			xml = new ResponseXML("ERROR", e.getMessage(), null);
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		return xml;

@@ -1,9 +1,11 @@
 package com.welverel.structs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.welverel.Pruebas;
 import com.welverel.R;
@@ -42,6 +44,11 @@ public class FeedTest {
 		assertEquals(10, feed.getLastIdItem());
 
 		assertEquals(0, pagina(21, 30).getNumItems());
+	}
+
+	@Test
+	public void aFeedExtraCarriesNoFileDescriptors() {
+		assertFalse(new Intent().putExtra("com.welverel.structs.Feed", pagina(1, 10)).hasFileDescriptors());
 	}
 
 	@Test
