@@ -250,8 +250,8 @@ public class EventResult extends Activity  {
 		} else {
 
 			Log.d(TAG,"Sólo mostramos Num. imágenes: "+posicion+" ->"+ li.size()+", shNExtfoto:"+shNextfoto);
-			// Miramos si tenemos imagen.
-			if (li.get(shNextfoto).getBitmap()==null) {
+			// Miramos si tenemos imagen. A missing image entry also gets the default.
+			if (li.get(shNextfoto) == null || li.get(shNextfoto).getBitmap()==null) {
 				// Si no hay bitmap, usamos la imagen por defecto.
 				Bitmap def = BitmapFactory.decodeResource(getResources(), R.drawable.eventos_fondo);
 				idImagen.setDefaultScale(0);
@@ -261,9 +261,9 @@ public class EventResult extends Activity  {
 				idImagen.setDefaultScale(0);
 				idImagen.setBitmap(li.get(shNextfoto).getBitmap());
 			}
-			// Reseteamos.
-			kapitalUtil.putIndex(cx, 0);
-			shNextfoto = 1;
+			// As in the other branches, store the face shown and point at the other one.
+			kapitalUtil.putIndexCaraEve(cx, shNextfoto);
+			shNextfoto = 1 - shNextfoto;
 		}
 	}
 	/**

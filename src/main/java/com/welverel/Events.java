@@ -64,6 +64,8 @@ public class Events extends Activity implements View.OnClickListener{
 	public Item itemBN;
 	/** Un timer para las imagenes del banner **/
 	public Timer timer = null;
+	/** Set in onDestroy, so that an ad download that ends later shows nothing. */
+	private boolean destroyed = false;
 	/** Imagen actual del Banner **/
 	public Image image = null;
 	private Context cx = this;
@@ -196,13 +198,15 @@ public class Events extends Activity implements View.OnClickListener{
 			if (item.getId_item() == 1) {
 				Image image = (Image) item.getI_link().get(0);
 				Log.d(TAG, "Bitmap FileName:" + image.getFilename() + ".");
-				// The robapáginas screen opens only when a file name is set. Otherwise nothing
-				// more happens here, and the banner is not requested.
+				// The robapáginas screen opens only when a file name is set. Otherwise its image
+				// was not saved, and the banner is requested instead.
 				if(!image.getFilename().equals("")){
 					Intent i = new Intent(cx, Robapaginas.class);
 					i.putExtra("com.fabrik.structs.Feed", feedRP);
 					startActivityForResult(i, 10);
 					overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+				} else {
+					descargarAnuncios(0);
 				}
 			} else {
 				descargarAnuncios(0);
@@ -361,6 +365,7 @@ public class Events extends Activity implements View.OnClickListener{
 			Log.d(TAG, "timer.cancel();");
 			timer.cancel();
 		}
+		destroyed = true;
 		super.onDestroy();
 	}
 
@@ -387,6 +392,8 @@ public class Events extends Activity implements View.OnClickListener{
 			public void handleMessage(Message msg) {
 				Log.d(TAG, "MkBFSConfirmar::handleMessage()"+msg.what);
 				// An error arrives as what = -1, which matches no case, so nothing is shown.
+				if (destroyed)
+					return;
 				switch (msg.what) {
 				case 0:
 					shBanner();

@@ -45,6 +45,8 @@ public class Fotos extends Activity {
 	public int delay = 5;
 	public boolean firstexec = true;
 	public Timer timer = null;
+	/** Set in onDestroy, so that an ad download that ends later shows nothing. */
+	private boolean destroyed = false;
 	public Image image = null;
 
 	/** Called when the activity is first created. */
@@ -137,6 +139,9 @@ public class Fotos extends Activity {
 					i.putExtra("com.fabrik.structs.Feed", feedRP);
 					startActivityForResult(i, 10);
 					overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+				} else {
+					// The image was not saved: the banner is requested instead.
+					descargarAnuncios(0);
 				}
 			} else {
 				// When the robapáginas item does not have id 1, the banner is requested instead.
@@ -281,6 +286,7 @@ public class Fotos extends Activity {
 			// Cancelling the timer stops it from posting banner updates to a destroyed activity.
 			timer.cancel();
 		}
+		destroyed = true;
 		super.onDestroy();
 	}
 
@@ -293,6 +299,8 @@ public class Fotos extends Activity {
 		final Handler hRefresh = new Handler() {
 			public void handleMessage(Message msg) {
 				Log.d(TAG, "MkBFSConfirmar::handleMessage()" + msg.what);
+				if (destroyed)
+					return;
 				switch (msg.what) {
 				case 0:
 					shBanner();

@@ -70,6 +70,8 @@ public class FotosDetalle extends Activity implements View.OnClickListener{
 
     /** The Timer. */
     public Timer timer = null;
+    /** Set in onDestroy, so that an ad download that ends later shows nothing. */
+    private boolean destroyed = false;
 
     public Item itemBN;
 
@@ -140,9 +142,9 @@ public class FotosDetalle extends Activity implements View.OnClickListener{
 		if (!tipo_vista.equalsIgnoreCase("InfoFotos")) {
 			findViewById(R.id.iB_FotosDet_atras).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					int numTotalElementos = feed.getMtotalElements();
-					// Rounds up so a partial last page still counts, e.g. 85 elements at 40 per
-					// page gives (85 + 39) / 40 = 3 pages.
+					int numTotalElementos = feed == null ? 0 : feed.getMtotalElements();
+					// With no page loaded yet there are no pages. Rounds up so a partial last page
+					// still counts, e.g. 85 elements at 40 per page gives (85 + 39) / 40 = 3 pages.
 					int numPaginas = (numTotalElementos + NUM_MAX_ITEMS - 1) / NUM_MAX_ITEMS;
 					Log.d(TAG, "(Botón Atrás): Número total de elementos:" + numTotalElementos + ", Número de páginas:" + numPaginas);
 					// Pages are zero-based, so going back stops at page 0 and makes no request
@@ -156,7 +158,7 @@ public class FotosDetalle extends Activity implements View.OnClickListener{
 			});
 			findViewById(R.id.iB_FotosDet_siguiente).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					int numTotalElementos = feed.getMtotalElements();
+					int numTotalElementos = feed == null ? 0 : feed.getMtotalElements();
 					int numPaginas = (numTotalElementos + NUM_MAX_ITEMS - 1) / NUM_MAX_ITEMS;
 					Log.d(TAG, "(Botón Atrás): Número total de elementos:" + numTotalElementos + ", Número de páginas:" + numPaginas);
 					// Moves forward only while another page exists; with 3 pages the last valid
@@ -278,6 +280,9 @@ public class FotosDetalle extends Activity implements View.OnClickListener{
 	        	   i1.putExtra("com.fabrik.structs.Feed", feedRP);
 	        	   startActivityForResult(i1, 10);
 	        	   overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+	           } else {
+	        	   // The image was not saved: the banner is requested instead.
+	        	   descargarAnuncios(0);
 	           }
 	    	} else {
 	    		descargarAnuncios(0);
@@ -404,6 +409,7 @@ public class FotosDetalle extends Activity implements View.OnClickListener{
        	 	Log.d(TAG, "timer.cancel();");
 			timer.cancel();
 		}
+		destroyed = true;
 		super.onDestroy();	
 	}
 	
@@ -427,6 +433,8 @@ public class FotosDetalle extends Activity implements View.OnClickListener{
 			  public void handleMessage(Message msg) {
 
                     Log.d(TAG, "MkBFSConfirmar::handleMessage()" + msg.what);
+                    if (destroyed)
+                    	return;
                     switch (msg.what) {
                         case 0:
                             shBanner();

@@ -188,7 +188,8 @@ public class Offer extends Activity  implements View.OnClickListener{
 					pintar(feed, 0);
 					
 				} catch (Exception e) {
-
+					// As for an ERROR result, the user is told that the offers could not be shown.
+					kapitalUtil.onCreateDialog(cx, getString(R.string.MsgErr_Title), e.getMessage()).show();
 				}
 				
 				// This also runs after an exception in the block above, so the dialog is always
@@ -322,6 +323,9 @@ public class Offer extends Activity  implements View.OnClickListener{
 	}
     /*** Descarga y muestra la imagen de la oferta indicada **/
 	public void pintar(Feed feed, int index) {
+		// Nothing is loaded after a failed or empty download, so there is no offer to show.
+		if (feed == null || feed.getNumItems() == 0)
+			return;
 		
 		File file = kapitalUtil.getDir(cx, "Offer");
 		String parent = file.getAbsolutePath();

@@ -71,9 +71,8 @@ public class Splash extends  Activity implements View.OnClickListener  {
 	
 	@Override
     public void onBackPressed() {
-       //No dejamos que se vuelva atras
+       //No dejamos que se vuelva atras: the task goes to the background and this screen stays.
 		 moveTaskToBack(true); 
-	     super.onBackPressed();          
     }
 	
 	@Override

@@ -54,6 +54,8 @@ public class Videos extends ListActivity implements View.OnClickListener{
 	public int delay = 5;
 	public boolean firstexec =  true;
 	public Timer timer = null;
+	/** Set in onDestroy, so that an ad download that ends later shows nothing. */
+	private boolean destroyed = false;
 	public Image image = null;
 	// Feed publicidad
 	private Feed feedBan, feedRP;
@@ -207,6 +209,7 @@ public class Videos extends ListActivity implements View.OnClickListener{
 			timer.cancel();
 		}
 		
+		destroyed = true;
 		super.onDestroy();
 	}
     
@@ -312,8 +315,8 @@ public class Videos extends ListActivity implements View.OnClickListener{
 	}
 	
 	/**
-	 * If there is no feed, or id_item is not 1, the banner is loaded instead. An empty filename
-	 * shows neither the robapaginas nor the banner.
+	 * If there is no feed, or id_item is not 1, or the image has an empty filename (it was not
+	 * saved), the banner is loaded instead.
 	 */
 	public void shRobaPaginas() {
 		Log.d(TAG, "Mostramos el robapáginas");
@@ -329,6 +332,8 @@ public class Videos extends ListActivity implements View.OnClickListener{
 		    		// Request code 10 makes onActivityResult load the banner when the robapaginas
 		    		// closes.
 		    		startActivityForResult(i, 10);		    		
+				} else {
+					descargarAnuncios(0);
 				}				
 			} else {
 				// No hay anuncio
@@ -403,6 +408,8 @@ public class Videos extends ListActivity implements View.OnClickListener{
 			@Override
 			public void handleMessage(Message msg) {
 				Log.d(TAG, "MkBFSConfirmar::handleMessage()" + msg.what);
+					if (destroyed)
+						return;
 					switch(msg.what){
 					case 1:
 						shRobaPaginas();
@@ -506,8 +513,8 @@ public class Videos extends ListActivity implements View.OnClickListener{
 	            	
 	            	// A null feed marks the first download.
 	            	if (feed == null ) {// Valor para saber si es la primera vez que entro
-            			// Comprobar si debo mostrar o no el botón de ver más
-	            		if ( fresult.getNumItems() % NUM_MAX_ITEMS == 0 ){
+            			// Comprobar si debo mostrar o no el botón de ver más (not on an empty list)
+	            		if ( fresult.getNumItems() != 0 && fresult.getNumItems() % NUM_MAX_ITEMS == 0 ){
 	            			Log.d(TAG, "Añado botón más vídeo.");
 	            			findViewById(R.id.iB_Vid_Mas).setVisibility(View.VISIBLE);  
             			}
@@ -528,6 +535,9 @@ public class Videos extends ListActivity implements View.OnClickListener{
 		            			if ( fresult.getNumItems() % NUM_MAX_ITEMS == 0 ){
 		            				Log.d(TAG, "Añado botón más noticias.");
 		    		            	findViewById(R.id.iB_Vid_Mas).setVisibility(View.VISIBLE);
+	            				} else {
+	            					// A short page is the last one.
+	            					findViewById(R.id.iB_Vid_Mas).setVisibility(View.GONE);
 	            				}
             				}
             			}
@@ -539,6 +549,8 @@ public class Videos extends ListActivity implements View.OnClickListener{
 	            	}
 	            	
             	} catch (Exception e) {
+	            	// As for an ERROR result, the user is told that the list could not be shown.
+	            	kapitalUtil.onCreateDialog(cx, getString(R.string.MsgErr_Title), e.getMessage()).show();
 	        	}
 				mDialog.dismiss();
 				

@@ -44,6 +44,8 @@ public class Vip extends Activity implements View.OnClickListener {
 	private Context cx = this;
 	private Activity act = this;
 	private Feed feed, feedRP, feedBan;
+	/** The information feed's download, whose wait dialog is closed in onDestroy. */
+	private TareaDescarga tarea;
 	/**
 	 * Static, so the value is shared by every Vip instance; onCreate sets it before the popups
 	 * below read it.
@@ -56,6 +58,8 @@ public class Vip extends Activity implements View.OnClickListener {
 	public int delay = 5;
 	public boolean firstexec = true;
 	public Timer timer = null;
+	/** Set in onDestroy, so that an ad download that ends later shows nothing. */
+	private boolean destroyed = false;
 	public Item itemBN;
 	public Image image = null;
 
@@ -115,7 +119,13 @@ public class Vip extends Activity implements View.OnClickListener {
 		if (timer != null) {
 			timer.cancel();
 		}
+		// A wait dialog still shown would outlive the screen; closed now, the dismiss in
+		// onPostExecute does nothing.
+		if (tarea != null && tarea.mDialog != null) {
+			tarea.mDialog.dismiss();
+		}
 
+		destroyed = true;
 		super.onDestroy();
 	}
 
@@ -148,13 +158,15 @@ public class Vip extends Activity implements View.OnClickListener {
 			try{
 				// Only spaces are percent-encoded; every other character of the url is passed
 				// through unchanged.
-				new TareaDescarga().execute(url.replaceAll(" ", "%20"));
+				tarea = new TareaDescarga();
+				tarea.execute(url.replaceAll(" ", "%20"));
 			}catch (Exception e) {	
 			}		
 	}
 	/**
 	 * Opens Robapaginas with request code 10, but only when the first item has id 1 and its first
-	 * image has a non-empty file name.
+	 * image has a non-empty file name. An empty file name (the image was not saved) loads the
+	 * banner instead.
 	 */
 	public void shRobaPaginas() {
 		if(feedRP==null) return;
@@ -166,6 +178,8 @@ public class Vip extends Activity implements View.OnClickListener {
 				Intent i1 = new Intent(cx,Robapaginas.class);
 				i1.putExtra("com.fabrik.structs.Feed", feedRP);
 				startActivityForResult(i1, 10);
+				} else {
+					descargarAnuncios(0);
 				}
 				
 			}
@@ -236,6 +250,8 @@ public class Vip extends Activity implements View.OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				// Mostramos el anuncio descargado
+				if (destroyed)
+					return;
 				switch (msg.what) {
 				case 0:
 					shBanner();

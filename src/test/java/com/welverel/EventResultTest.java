@@ -12,6 +12,7 @@ import android.os.Parcel;
 import android.widget.*;
 
 import com.welverel.methods.kapitalUtil;
+import com.welverel.structs.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -36,7 +37,8 @@ public class EventResultTest {
 
 	@After
 	public void tearDown() {
-		lista.destroy();
+		if (lista != null)
+			lista.destroy();
 	}
 
 	/** Taps the row of the list (both pages when needed) and builds the detail from the intent sent. */
@@ -103,6 +105,19 @@ public class EventResultTest {
 		int cara = foto(otra).getWidth();
 		otra.findViewById(R.id.iB_EveDet_co).performClick();
 		assertNotEquals(cara, foto(otra).getWidth());
+	}
+
+	@Test
+	public void unaCaraSinImagenMuestraLaDeReserva() throws Exception {
+		Item it = new Item();
+		it.getI_link().add(null);
+		it.addI_link(new Image("2", "", "http://www.venue.example/img/b.png"));
+		Feed feed = new Feed();
+		feed.add(it);
+		kapitalUtil.putIndexEve(RuntimeEnvironment.getApplication(), 0);
+		kapitalUtil.putIndexCaraEve(RuntimeEnvironment.getApplication(), 0);
+		EventResult det = abrir(new Intent().putExtra("com.welverel.structs.Feed", feed));
+		assertEquals(R.drawable.eventos_fondo, shadowOf(foto(det)).getCreatedFromResId());
 	}
 
 	@Test

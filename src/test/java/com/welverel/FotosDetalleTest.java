@@ -57,6 +57,16 @@ public class FotosDetalleTest {
 	}
 
 	@Test
+	public void sinPrimeraPaginaLosBotonesNoDescargan() throws Exception {
+		// The server has no such gallery.
+		Intent i = new Intent().putExtra("titulo", "Ninguna").putExtra("fecha", "").putExtra("tipo_vista", "Fotos");
+		Activity det = Robolectric.buildActivity(FotosDetalle.class, i).setup().get();
+		Pruebas.esperar(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		sinDescarga(det.findViewById(R.id.iB_FotosDet_siguiente));
+		sinDescarga(det.findViewById(R.id.iB_FotosDet_atras));
+	}
+
+	@Test
 	public void fotosDelClubSinPaginasYConAnunciosDelClub() throws Exception {
 		Activity menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		menu.findViewById(R.id.btn_main_kapital).performClick();

@@ -3,6 +3,8 @@ package com.welverel;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -14,6 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+
+import server.VenueServer;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +47,20 @@ public class OfferTest {
 		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("INDEX -->"))
 			vistas.add(l.msg);
 		assertEquals("[1, 2, 0, 2, 1, 0]", vistas.toString());
+	}
+
+	@Test
+	public void withoutTheServerNextAndPreviousLoadNothing() throws Exception {
+		VenueServer.stop();
+		try {
+			Activity offer = Robolectric.buildActivity(Offer.class).setup().get();
+			Pruebas.esperar(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+			Dialog error = ShadowDialog.getLatestDialog();
+			offer.findViewById(R.id.btn_offer_next).performClick();
+			offer.findViewById(R.id.btn_offer_pervious).performClick();
+			assertSame(error, ShadowDialog.getLatestDialog());
+		} finally {
+			Pruebas.servidor();
+		}
 	}
 }

@@ -7,17 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.util.CustomMenu;
+import com.welverel.methods.kapitalUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
@@ -65,6 +73,38 @@ public class VideosTest {
 		mas.performClick();
 		Pruebas.esperar(() -> lista.getAdapter().getCount() == 11);
 		assertEquals("Vídeo 11", titulo(lista, 10, R.id.iTV_Vid_titulo));
+	}
+
+	/** Whether the timer still takes tasks, that is, it was not cancelled. */
+	private static boolean activo(Timer t) {
+		try {
+			t.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			t.cancel();
+			return true;
+		} catch (IllegalStateException e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void leavingWhileTheBannerDownloadsLeavesNoTimerRunning() throws Exception {
+		Pruebas.servidor();
+		kapitalUtil.putSeccionAccedida(RuntimeEnvironment.getApplication(), "Videos");
+		ActivityController<Videos> c = Robolectric.buildActivity(Videos.class).setup();
+		Videos v = c.get();
+		Pruebas.esperar(() -> v.getListAdapter() != null);
+		// The banner is still downloading when the user goes back.
+		v.onBackPressed();
+		c.pause().stop().destroy();
+		// Its last picture, b.png, is saved just before the download ends.
+		File b = new File(kapitalUtil.getDir(v, "ListaVideos"), String.valueOf("http://www.venue.example/img/b.png".hashCode()));
+		Pruebas.esperar(() -> b.length() == new File("src/test/data/img/b.png").length());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(v.timer == null || !activo(v.timer));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
@@ -43,7 +46,7 @@ public class VipTest {
 		Activity menu = MainMenuTest.menu(R.id.btn_splash_english);
 		String club = menu.getString(R.string.strClub);
 		assertFalse(kapitalUtil.isSeccionAccedida(menu, club));
-		Activity vip = vip(menu, 1);
+		Activity vip = vip(menu, 0);
 		final TextView texto = vip.findViewById(R.id.txt_vip_info);
 		Pruebas.esperar(() -> texto.getText().length() > 0);
 		assertEquals("VIP area in English", texto.getText().toString());
@@ -53,7 +56,7 @@ public class VipTest {
 
 	@Test
 	public void formSendsTheRequestByMail() {
-		Activity vip = vip(MainMenuTest.menu(R.id.btn_splash_spanish), 0);
+		Activity vip = vip(MainMenuTest.menu(R.id.btn_splash_spanish), 1);
 		assertTrue(vip.findViewById(R.id.ed_vip_info).isShown());
 		escribir(vip, R.id.ed_vip_name, "Ana Gil");
 		escribir(vip, R.id.ed_vip_email, "ana.gil@venue.example");
@@ -73,7 +76,7 @@ public class VipTest {
 
 	@Test
 	public void emptyInfoShowsTheAlertAndSendsNothing() {
-		Activity vip = vip(MainMenuTest.menu(R.id.btn_splash_spanish), 0);
+		Activity vip = vip(MainMenuTest.menu(R.id.btn_splash_spanish), 1);
 		escribir(vip, R.id.ed_vip_name, "Ana Gil");
 		vip.findViewById(R.id.btn_vip_send).performClick();
 		assertNull(shadowOf(vip).getNextStartedActivity());
@@ -83,10 +86,22 @@ public class VipTest {
 	}
 
 	@Test
+	public void leavingDuringTheDownloadClosesTheWaitDialog() {
+		// The download never ends here.
+		ShadowPausedAsyncTask.overrideExecutor(r -> {});
+		Intent i = MainMenuTest.elegir(MainMenuTest.menu(R.id.btn_splash_spanish), R.id.btn_main_vip, 2, 0);
+		ActivityController<Vip> c = Robolectric.buildActivity(Vip.class, i).setup();
+		Dialog espera = ShadowDialog.getLatestDialog();
+		assertTrue(espera.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(espera.isShowing());
+	}
+
+	@Test
 	public void infoOpensTheClubFullPageAdOnTheFirstVisitThenTheBanner() throws Exception {
 		Pruebas.servidor();
 		Activity menu = MainMenuTest.menu(R.id.btn_splash_spanish);
-		Intent i = MainMenuTest.elegir(menu, R.id.btn_main_vip, 2, 1);
+		Intent i = MainMenuTest.elegir(menu, R.id.btn_main_vip, 2, 0);
 		shadowOf(menu).clearNextStartedActivities();
 		ActivityController<Vip> c = Robolectric.buildActivity(Vip.class, i).setup();
 		Vip vip = c.get();
