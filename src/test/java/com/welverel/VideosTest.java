@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -89,6 +87,14 @@ public class VideosTest {
 		}
 	}
 
+	/** Whether a download thread of the screen is still alive. */
+	private static boolean descargando() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(Videos.class.getName() + "$"))
+				return true;
+		return false;
+	}
+
 	@Test
 	public void leavingWhileTheBannerDownloadsLeavesNoTimerRunning() throws Exception {
 		Pruebas.servidor();
@@ -99,11 +105,7 @@ public class VideosTest {
 		// The banner is still downloading when the user goes back.
 		v.onBackPressed();
 		c.pause().stop().destroy();
-		// Its last picture, b.png, is saved just before the download ends.
-		File b = new File(kapitalUtil.getDir(v, "ListaVideos"), String.valueOf("http://www.venue.example/img/b.png".hashCode()));
-		Pruebas.esperar(() -> b.length() == new File("src/test/data/img/b.png").length());
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		Pruebas.esperar(() -> !descargando());
 		assertTrue(v.timer == null || !activo(v.timer));
 	}
 
