@@ -77,14 +77,15 @@ public class EventResult extends Activity  {
 			@Override
 			public void onClick(View v) {
 				// Try memory first, then the file cache. The file name is the URL's hashCode as a
-				// decimal string, which may be negative, e.g. "-1204".
-				if (li.get(shNextfoto).getBitmap() == null) {
+				// decimal string, which may be negative, e.g. "-1204". A missing image entry gets
+				// the default.
+				if (li.get(shNextfoto) == null || li.get(shNextfoto).getBitmap() == null) {
 					//usamos los ficheros.
 					Image ima = li.get(shNextfoto);
-					Log.d(TAG,"Num. imágenes: "+posicion+" ->"+ li.size()+", NombreL:" + String.valueOf(ima.getUrl().hashCode()));
+					Log.d(TAG,"Num. imágenes: "+posicion+" ->"+ li.size()+", NombreL:" + (ima == null ? null : String.valueOf(ima.getUrl().hashCode())));
 
 					// Leemos de caché
-					Bitmap bm = kapitalUtil.getBitmapFromFile(kapitalUtil.getDir(cx, TAG), String.valueOf(ima.getUrl().hashCode()));
+					Bitmap bm = ima == null ? null : kapitalUtil.getBitmapFromFile(kapitalUtil.getDir(cx, TAG), String.valueOf(ima.getUrl().hashCode()));
 					if (bm != null) {
 						ima.setBitmap(bm);
 						li.set(shNextfoto, ima);
@@ -281,8 +282,8 @@ public class EventResult extends Activity  {
 
 			for(int z=0;z<li.size();z++) {
 				Image ima = li.get(z);
-				// Solo si no tiene bitmap y la URL es http.
-				if (ima.getBitmap()==null) {
+				// Solo si no tiene bitmap y la URL es http (a missing entry is skipped).
+				if (ima != null && ima.getBitmap()==null) {
 					if (ima.getUrl()!=null) {
 						if(ima.getUrl().trim().startsWith("http")) {
 							// Ponemos en caché

@@ -116,8 +116,19 @@ public class EventResultTest {
 		feed.add(it);
 		kapitalUtil.putIndexEve(RuntimeEnvironment.getApplication(), 0);
 		kapitalUtil.putIndexCaraEve(RuntimeEnvironment.getApplication(), 0);
-		EventResult det = abrir(new Intent().putExtra("com.welverel.structs.Feed", feed));
+		Intent i = new Intent().putExtra("com.welverel.structs.Feed", feed);
+		EventResult det = abrir(i);
 		assertEquals(R.drawable.eventos_fondo, shadowOf(foto(det)).getCreatedFromResId());
+		// The back is not loaded yet, then the missing front again.
+		for (int k = 0; k < 2; k++) {
+			det.findViewById(R.id.iB_EveDet_co).performClick();
+			assertEquals(R.drawable.eventos_fondo, shadowOf(foto(det)).getCreatedFromResId());
+		}
+
+		// Opened on the back, it downloads it (b.png, 30x40).
+		kapitalUtil.putIndexCaraEve(RuntimeEnvironment.getApplication(), 1);
+		EventResult det2 = abrir(i);
+		Pruebas.esperar(() -> foto(det2).getWidth() == 30);
 	}
 
 	@Test
