@@ -15,7 +15,7 @@ public class Facebook
 
 		void onFacebookError(FacebookError e);
 
-		void onError(DialogError_ e);
+		void onError(DialogError e);
 
 		void onCancel();
 

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.facebook.android.AsyncFacebookRunner;
-import com.facebook.android.DialogError_;
+import com.facebook.android.DialogError;
 import com.facebook.android.FacebookError;
 import com.facebook.android.Util;
 import com.welverel.facebook.BaseRequestListener;
@@ -389,7 +389,7 @@ public class Facebook extends Activity
 	        SessionEvents.onLoginError(error.getMessage());
 	    }
 
-	    public void onError(DialogError_ error)
+	    public void onError(DialogError error)
 		{
 	        SessionEvents.onLoginError(error.getMessage());
 	    }

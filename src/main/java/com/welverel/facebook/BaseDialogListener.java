@@ -1,6 +1,6 @@
 package com.welverel.facebook;
 
-import com.facebook.android.DialogError_;
+import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 
@@ -14,7 +14,7 @@ public abstract class BaseDialogListener implements Facebook.DialogListener {
         e.printStackTrace();
     }
 
-    public void onError(DialogError_ e) {
+    public void onError(DialogError e) {
         e.printStackTrace();
     }
 

@@ -1,9 +1,9 @@
 /* Stand-in for Facebook's Android SDK dialog error. */
 package com.facebook.android;
 
-public class DialogError_ extends Exception
+public class DialogError extends Exception
 {
-	public DialogError_(String message)
+	public DialogError(String message)
 	{
 		super(message);
 	}
