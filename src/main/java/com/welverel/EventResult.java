@@ -195,7 +195,7 @@ public class EventResult extends Activity  {
 		switch (requestCode) {
 			// The toast shows text_data from the result. If there is no data or extras, the
 			// exception ends the case without a toast.
-			case 62:
+			case kapitalUtil.actFacebook:
 				try {
 					Bundle b = data.getExtras();
 					String title = b.getString("title_data");

@@ -118,7 +118,7 @@ public class Events extends Activity implements View.OnClickListener{
 							// before EventResult starts.
 							kapitalUtil.putIndexEve(cx, position);
 							kapitalUtil.putIndexCaraEve(cx, 0);
-							startActivityForResult(i, 70);
+							startActivityForResult(i, kapitalUtil.actEvents);
 							mDialog.dismiss();
 						}
 					}.start();
@@ -171,7 +171,7 @@ public class Events extends Activity implements View.OnClickListener{
 		switch (requestCode) {
 	
 		// A "retorno" of 1 from EventResult also closes this list.
-		case 70:
+		case kapitalUtil.actEvents:
 			if(resultCode == RESULT_OK){
 				int ret = data.getIntExtra("retorno", -1);
 				if (ret == 1) {
@@ -180,7 +180,7 @@ public class Events extends Activity implements View.OnClickListener{
 			}
 			break;
 			
-		case 10:
+		case kapitalUtil.actRobaPaginas:
 			descargarAnuncios(0);
 			break;
 		}
@@ -203,7 +203,7 @@ public class Events extends Activity implements View.OnClickListener{
 				if(!image.getFilename().equals("")){
 					Intent i = new Intent(cx, Robapaginas.class);
 					i.putExtra("com.fabrik.structs.Feed", feedRP);
-					startActivityForResult(i, 10);
+					startActivityForResult(i, kapitalUtil.actRobaPaginas);
 					overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				} else {
 					descargarAnuncios(0);

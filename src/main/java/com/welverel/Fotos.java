@@ -71,7 +71,7 @@ public class Fotos extends Activity {
 						i.putExtra("tipo_vista", "Fotos");
 						i.putExtra("fecha", it.getDate());
 						// Start the activity
-						startActivityForResult(i, 40);
+						startActivityForResult(i, kapitalUtil.actFotos);
 						mDialog.dismiss();
 					}
 				}.start();
@@ -108,10 +108,10 @@ public class Fotos extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 10:
+		case kapitalUtil.actRobaPaginas:
 			descargarAnuncios(0);
 			break;
-		case 40: // retorno del detalle de la galería
+		case kapitalUtil.actFotos: // retorno del detalle de la galería
 			if (resultCode == RESULT_OK) {
 				// Detail returns retorno 1 when this screen should close as well.
 				int ret = data.getIntExtra("retorno", -1);
@@ -137,7 +137,7 @@ public class Fotos extends Activity {
 				if (!image.getFilename().equals("")) {
 					Intent i = new Intent(cx, Robapaginas.class);
 					i.putExtra("com.fabrik.structs.Feed", feedRP);
-					startActivityForResult(i, 10);
+					startActivityForResult(i, kapitalUtil.actRobaPaginas);
 					overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 				} else {
 					// The image was not saved: the banner is requested instead.

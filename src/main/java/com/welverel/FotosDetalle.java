@@ -213,7 +213,7 @@ public class FotosDetalle extends Activity implements View.OnClickListener{
                 	    kapitalUtil.putIndex(cx, position);
         				kapitalUtil.putBarras(cx, true);
                 		// Request code 40 is the one matched in onActivityResult.
-                		startActivityForResult(i, 40);
+                		startActivityForResult(i, kapitalUtil.actFotos);
                 		mDialog.dismiss();
             		}
         		}.start();
@@ -238,11 +238,11 @@ public class FotosDetalle extends Activity implements View.OnClickListener{
 		switch (requestCode) {
 
 		// Returning from request 10 reloads the banner (tipo 0).
-		case (10):{
+		case kapitalUtil.actRobaPaginas:{
 			descargarAnuncios(0);
 			break;		
 		}
-		case 40: {
+		case kapitalUtil.actFotos: {
 			if (resultCode == Activity.RESULT_OK)  {
     		    //Hay que desapilar... --> cerramos actividad
     			int ret = data.getIntExtra("retorno", -1);
@@ -278,7 +278,7 @@ public class FotosDetalle extends Activity implements View.OnClickListener{
 	           if ( !image.getFilename().equals("")) { //Si ha cargado la imagen
 	        	   Intent i1 = new Intent(cx, Robapaginas.class);
 	        	   i1.putExtra("com.fabrik.structs.Feed", feedRP);
-	        	   startActivityForResult(i1, 10);
+	        	   startActivityForResult(i1, kapitalUtil.actRobaPaginas);
 	        	   overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	           } else {
 	        	   // The image was not saved: the banner is requested instead.

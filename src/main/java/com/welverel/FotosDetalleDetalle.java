@@ -169,7 +169,7 @@ public class FotosDetalleDetalle extends Activity{
 			switch (requestCode) {
 			// Request 62 returns from the send screen and its text is shown as a toast. Any
 			// exception, such as from null data, is ignored.
-			case 62: { //Ir a enviar
+			case kapitalUtil.actFacebook: { //Ir a enviar
 				try {
 					Bundle b = data.getExtras();
 					String title = b.getString("title_data");

@@ -259,10 +259,10 @@ public class Videos extends ListActivity implements View.OnClickListener{
 		    // default youtube app not present or doesn't conform to
 		    // the standard we know.
 			Log.d(TAG, "default youtube app not present or doesn't conform to the standard we know.use our own activity");
-			startActivityForResult(new Intent(Intent.ACTION_VIEW, iUri), 31);
+			startActivityForResult(new Intent(Intent.ACTION_VIEW, iUri), kapitalUtil.actRepVideo);
 		} else {
 			Log.d(TAG, "Abrimos la APP de youtube.");	
-			startActivityForResult(i,31);
+			startActivityForResult(i,kapitalUtil.actRepVideo);
 		}
 	}
 	
@@ -275,9 +275,9 @@ public class Videos extends ListActivity implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d(TAG, "onActivityResult()");
 		switch (requestCode) {
-		case 10: //Se llama desde el Robapaginas
+		case kapitalUtil.actRobaPaginas: //Se llama desde el Robapaginas
 			break;
-		case 31: // Se ha visto el vídeo.Vamos con el formulario
+		case kapitalUtil.actRepVideo: // Se ha visto el vídeo.Vamos con el formulario
 			new Thread(){
 				public void run(){						
 					try {
@@ -295,7 +295,7 @@ public class Videos extends ListActivity implements View.OnClickListener{
 				}			
 			}.start();
 			return;
-		case 62: // Se Finaliza la actividad
+		case kapitalUtil.actFacebook: // Se Finaliza la actividad
 			try{
 				Bundle b = data.getExtras();
 				String title = b.getString("title_data");
@@ -331,7 +331,7 @@ public class Videos extends ListActivity implements View.OnClickListener{
 					i.putExtra("com.fabrik.structs.Feed", this.feedRP);
 		    		// Request code 10 makes onActivityResult load the banner when the robapaginas
 		    		// closes.
-		    		startActivityForResult(i, 10);		    		
+		    		startActivityForResult(i, kapitalUtil.actRobaPaginas);		    		
 				} else {
 					descargarAnuncios(0);
 				}				

@@ -146,7 +146,7 @@ public class Vip extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10)
+		if (requestCode == kapitalUtil.actRobaPaginas)
 			descargarAnuncios(0);
 	}
 
@@ -177,7 +177,7 @@ public class Vip extends Activity implements View.OnClickListener {
 			{
 				Intent i1 = new Intent(cx,Robapaginas.class);
 				i1.putExtra("com.fabrik.structs.Feed", feedRP);
-				startActivityForResult(i1, 10);
+				startActivityForResult(i1, kapitalUtil.actRobaPaginas);
 				} else {
 					descargarAnuncios(0);
 				}
