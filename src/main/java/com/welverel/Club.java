@@ -55,13 +55,13 @@ public class Club extends Activity implements View.OnClickListener {
 		
 		((Button)findViewById(R.id.btn_maincl_kapital)).setPressed(true);
 
-		UI.kapitalPopup(cx, act, 2);
+		UI.kapitalPopup(cx, act, UI.ID_CLUB);
 		UI.vipPopup(cx, act, -1);
 		UI.mediaPopup(cx, act, -1);
 		
 		descargarFeed();
 
-		((ImageButton)findViewById(R.id.iV_Ses_BN)).setVisibility(8);
+		((ImageButton)findViewById(R.id.iV_Ses_BN)).setVisibility(View.GONE);
 
 		((ImageButton)findViewById(R.id.iV_Ses_BN)).setOnClickListener(new View.OnClickListener() {
 			@Override

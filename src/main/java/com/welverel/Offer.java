@@ -272,7 +272,7 @@ public class Offer extends Activity  implements View.OnClickListener{
 		((Button) findViewById(R.id.btn_mainof_vip)).setOnClickListener(this);
 		((Button) findViewById(R.id.btn_mainof_kapital)).setPressed(true);
 		
-		UI.kapitalPopup(cx, act, 3);
+		UI.kapitalPopup(cx, act, UI.ID_OFERTA);
 		UI.vipPopup(cx, act, -1);
 		UI.mediaPopup(cx, act, -1);
 		

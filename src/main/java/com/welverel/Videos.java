@@ -75,7 +75,7 @@ public class Videos extends ListActivity implements View.OnClickListener{
 		((Button) findViewById(R.id.btn_mainvi_media)).setPressed(true);
 		UI.kapitalPopup(cx, act, -1);
 		UI.vipPopup(cx, act, -1);
-		UI.mediaPopup(cx, act, 2);
+		UI.mediaPopup(cx, act, UI.ID_VIDEO);
 		
 		// The task finishes after onCreate returns, so hiding the "more" button below does not
 		// undo what onPostExecute sets.

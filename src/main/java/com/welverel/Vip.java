@@ -99,8 +99,8 @@ public class Vip extends Activity implements View.OnClickListener {
 		((Button) findViewById(R.id.btn_mainvip_vip)).setPressed(true);
 
 		UI.kapitalPopup(cx, act, -1);
-		// The popup is given 2 in invitation mode and 1 in information mode.
-		UI.vipPopup(cx, act, current == 0 ? 2 : 1);
+		// The popup is given ID_VIPVIP in invitation mode and ID_VIPINFO in information mode.
+		UI.vipPopup(cx, act, current == 0 ? UI.ID_VIPVIP : UI.ID_VIPINFO);
 		UI.mediaPopup(cx, act, -1);
 	}
 

@@ -57,11 +57,11 @@ public class UI {
      * recent caller's context and activity are the ones used.
      */
     public static void mediaPopup(final Context cx,final Activity act,final int origen){
-        ActionItem mPhoto = new ActionItem(1, "", cx
+        ActionItem mPhoto = new ActionItem(ID_PHOTO, "", cx
                 .getResources().getDrawable(R.drawable.media_photo));
-        ActionItem mVideo = new ActionItem(2, "", cx
+        ActionItem mVideo = new ActionItem(ID_VIDEO, "", cx
                 .getResources().getDrawable(R.drawable.media_video));
-        ActionItem mMusic  = new ActionItem(3, "", cx
+        ActionItem mMusic  = new ActionItem(ID_MUSIC, "", cx
                 .getResources().getDrawable(R.drawable.media_music));        
         
         quickActionMedia = new QuickAction(cx, 1);
@@ -103,10 +103,10 @@ public class UI {
      * "1") and ID_VIPVIP in its invitation mode (type "0").
      */
     public static void vipPopup(final Context cx,final Activity act,final int origen){
-        ActionItem vip = new ActionItem(2, "", cx
+        ActionItem vip = new ActionItem(ID_VIPVIP, "", cx
                 .getResources().getDrawable(R.drawable.vip));
 
-        ActionItem vInfo  = new ActionItem(1, "", cx
+        ActionItem vInfo  = new ActionItem(ID_VIPINFO, "", cx
                 .getResources().getDrawable(R.drawable.vip_info));
         quickActionVip = new QuickAction(cx, 1);
         
@@ -145,16 +145,16 @@ public class UI {
      */
     public static void kapitalPopup(final Context cx,final Activity act,final int origen){
     	
-        ActionItem info = new ActionItem(1, "", cx
+        ActionItem info = new ActionItem(ID_INFO, "", cx
                 .getResources().getDrawable(R.drawable.kapital_info));
         
-        ActionItem club = new ActionItem(2, "", cx
+        ActionItem club = new ActionItem(ID_CLUB, "", cx
                 .getResources().getDrawable(R.drawable.kapital_club));
         
-        ActionItem oferta  = new ActionItem(3, "", cx
+        ActionItem oferta  = new ActionItem(ID_OFERTA, "", cx
                 .getResources().getDrawable(R.drawable.kapital_oferta));
         
-        ActionItem foto  = new ActionItem(4, "", cx
+        ActionItem foto  = new ActionItem(ID_FOTO, "", cx
                 .getResources().getDrawable(R.drawable.kapital_foto));
         
         quickActionKapital = new QuickAction(cx, 1);
