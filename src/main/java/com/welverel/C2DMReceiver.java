@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
 import com.google.android.c2dm.C2DMessaging;
+import com.welverel.methods.Prefs;
 import com.welverel.methods.Util;
 import com.welverel.structs.NotifDetalles;
 import com.welverel.structs.NotifUsuario;
@@ -51,7 +52,7 @@ public class C2DMReceiver extends C2DMBaseReceiver
 				{
 					// Each value is URL-encoded before it is put into the resource format string.
 					// The seven arguments must keep the order of that string's placeholders.
-					url_alta = String.format(url_alta, URLEncoder.encode("19","UTF-8"), URLEncoder.encode("Kapital","UTF-8"), 
+					url_alta = String.format(url_alta, URLEncoder.encode(Prefs.APPID,"UTF-8"), URLEncoder.encode(Prefs.APPNAME,"UTF-8"), 
                             URLEncoder.encode(registrationId,"UTF-8"),URLEncoder.encode("ANDROID","UTF-8"),URLEncoder.encode(PhoneModel,"UTF-8"),URLEncoder.encode(AndroidVersion,"UTF-8"),URLEncoder.encode(libreria,"UTF-8") );
 				} 
 				catch (UnsupportedEncodingException e1) 
@@ -59,7 +60,7 @@ public class C2DMReceiver extends C2DMBaseReceiver
 					e1.printStackTrace();
 					// This fallback fills the same placeholders without encoding, so values with
 					// spaces, such as "BRAND MODEL", go into the URL as they are.
-					url_alta = String.format(url_alta, "19", "Kapital", registrationId,"ANDROID",PhoneModel,AndroidVersion,libreria);
+					url_alta = String.format(url_alta, Prefs.APPID, Prefs.APPNAME, registrationId,"ANDROID",PhoneModel,AndroidVersion,libreria);
 				}
 				//lanzar servicio
 				Log.i(TAG,"Request:" + url_alta);
@@ -94,13 +95,13 @@ public class C2DMReceiver extends C2DMBaseReceiver
 				{
 					// The update URL takes five placeholders in this order. It reuses the
 					// id_usuario saved by an earlier alta.
-					url_update = String.format(url_update, URLEncoder.encode("19","UTF-8"), URLEncoder.encode("Kapital","UTF-8"), 
+					url_update = String.format(url_update, URLEncoder.encode(Prefs.APPID,"UTF-8"), URLEncoder.encode(Prefs.APPNAME,"UTF-8"), 
                             URLEncoder.encode(notifUsuario.getIdUsuario(),"UTF-8"), URLEncoder.encode(registrationId,"UTF-8"),URLEncoder.encode("ANDROID","UTF-8") );
 				} 
 				catch (UnsupportedEncodingException e) 
 				{
 					e.printStackTrace();
-					url_update = String.format(url_update, "19", "Kapital", notifUsuario.getIdUsuario(), registrationId, "ANDROID");
+					url_update = String.format(url_update, Prefs.APPID, Prefs.APPNAME, notifUsuario.getIdUsuario(), registrationId, "ANDROID");
 				}
 				//lanzar servicio
 				Log.i(TAG,"Request:" + url_update);
@@ -140,11 +141,11 @@ public class C2DMReceiver extends C2DMBaseReceiver
 			{
 				//es baja
 				try {
-					url_baja = String.format(url_baja, URLEncoder.encode("19","UTF-8"), URLEncoder.encode("Kapital","UTF-8"), 
+					url_baja = String.format(url_baja, URLEncoder.encode(Prefs.APPID,"UTF-8"), URLEncoder.encode(Prefs.APPNAME,"UTF-8"), 
                             URLEncoder.encode(notifUsuario.getIdUsuario(),"UTF-8") );
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
-					url_baja = String.format(url_baja, "19", "Kapital", notifUsuario.getIdUsuario());
+					url_baja = String.format(url_baja, Prefs.APPID, Prefs.APPNAME, notifUsuario.getIdUsuario());
 				}
 				//lanzar servicio
 				Log.i(TAG,"Request:" + url_baja);
@@ -186,9 +187,9 @@ public class C2DMReceiver extends C2DMBaseReceiver
 			Log.w( TAG, "notif all 2=" + extras.keySet() );
 			Log.w( TAG, "notif message : " + intent.getDataString() );
 			//NOTIFICACION
-			String mensaje = intent.getStringExtra("data.");
-			String titulo = intent.getStringExtra("title.");
-			String extra = intent.getStringExtra("extra.");
+			String mensaje = intent.getStringExtra(Prefs.GCMMessage_Tag);
+			String titulo = intent.getStringExtra(Prefs.GCMTitle_Tag);
+			String extra = intent.getStringExtra(Prefs.GCMExtra_Tag);
 			NotifDetalles notificacion = new NotifDetalles(titulo, mensaje, extra);
 			Log.w(TAG, "notif message -- all : "+notificacion.toString() );
 			Intent launchIntent = Util.getLaunchIntent(context, notificacion);

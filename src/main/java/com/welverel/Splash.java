@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.android.c2dm.C2DMessaging;
+import com.welverel.methods.Prefs;
 import com.welverel.methods.kapitalUtil;
 import com.welverel.ui.UI;
 
@@ -65,7 +66,7 @@ public class Splash extends  Activity implements View.OnClickListener  {
         //Nos registramos en el servidor para recibir las push
         Log.d("Splash","Nos registramos en la plaforma GCM.");
 		C2DMessaging.register(cx,
-		          "YOUR_GCM_SENDER_ID");
+		          Prefs.GCM_SENDER);
         
     }
 	

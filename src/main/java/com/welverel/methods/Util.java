@@ -167,13 +167,13 @@ public class Util {
 		// as a receiver.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		String main_package = notificacion.getExtraParam("GCM_Extras_MainPackage");
+		String main_package = notificacion.getExtraParam(NotifDetalles.GCMExtras_MainPackage);
 		
 		if ( main_package==null){
 			main_package = Prefs.GCM_Extras_DefaultPackage;
 		}
 		
-		String main_activity = notificacion.getExtraParam("GCM_Extras_MainActivity");
+		String main_activity = notificacion.getExtraParam(NotifDetalles.GCMExtras_MainActivity);
 		
 		if (main_activity==null){
 			main_activity = Prefs.GCM_Extras_DefaultActivity;
@@ -239,7 +239,7 @@ public class Util {
 	 * two must round-trip.
 	 */
 	public static void putUserGCM(Context cx, NotifUsuario notuser){
-		SharedPreferences pref = cx.getSharedPreferences("REGISTERTOCMS", 0);		
+		SharedPreferences pref = cx.getSharedPreferences("REGISTERTOCMS", Context.MODE_PRIVATE);		
 		SharedPreferences.Editor edit = pref.edit();
 		edit.remove("NotifUsuario");
 		edit.putString("NotifUsuario", notuser.toString());
@@ -251,7 +251,7 @@ public class Util {
 	 * Null when nothing has been stored yet.
 	 */
 	public static NotifUsuario getUserGCM(Context cx){
-		String ret = cx.getSharedPreferences("REGISTERTOCMS", 0).getString("NotifUsuario", null);
+		String ret = cx.getSharedPreferences("REGISTERTOCMS", Context.MODE_PRIVATE).getString("NotifUsuario", null);
 		if (ret != null) {
 			return new NotifUsuario(ret);
 		}
