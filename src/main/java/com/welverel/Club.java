@@ -237,7 +237,7 @@ public class Club extends Activity implements View.OnClickListener {
 			((ImageView)findViewById(R.id.iIV_SesDet_foto)).setImageResource(R.drawable.elclub);
 			File cacheDir = kapitalUtil.getDir(cx, "Club");
 			String[] params = { cacheDir.getAbsolutePath(), 
-						  	    ((Image) item.getI_link().get(0)).getUrl() };
+						  	    item.getI_link().get(0).getUrl() };
 			TareaDescargaFoto Tdescarga = new TareaDescargaFoto();
 			Tdescarga.execute(params);
 		}

@@ -167,20 +167,20 @@ public class EventResult extends Activity  {
 				// bitmaps to free memory. Any failure is swallowed, so popUpEnvio still runs, with
 				// ilo possibly null.
 				try {
-					Image ima1 = (Image)i.getI_link().get(0);
+					Image ima1 = i.getI_link().get(0);
 
 					// Ponemos en caché
 					File cacheDir = kapitalUtil.getDir(cx, TAG);
 					if (ima1.getBitmap() != null)
-						ilo = kapitalUtil.getSaveBitmapOnFile(cacheDir, ((Image)i.getI_link().get(0)).getUrl(), ima1.getBitmap());
+						ilo = kapitalUtil.getSaveBitmapOnFile(cacheDir, i.getI_link().get(0).getUrl(), ima1.getBitmap());
 					ima1.setBitmap(null);
 					// No ponemos nada porque usaremos una imagen genérica.
-					i.setI_link((Image)ima1, 0);
+					i.setI_link(ima1, 0);
 
 					// Liberamos la memoria
-					Image ima2 = (Image)i.getI_link().get(1);
+					Image ima2 = i.getI_link().get(1);
 					ima2.setBitmap(null);
-					i.setI_link((Image)ima2, 1);
+					i.setI_link(ima2, 1);
 				}catch (Exception e) {
 				}
 				kapitalUtil.popUpEnvio(act, i, ilo, TAG);

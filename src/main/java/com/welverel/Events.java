@@ -196,7 +196,7 @@ public class Events extends Activity implements View.OnClickListener{
 			// Only an id_item of 1 means there is an ad to show. Any other value goes straight to
 			// the banner.
 			if (item.getId_item() == 1) {
-				Image image = (Image) item.getI_link().get(0);
+				Image image = item.getI_link().get(0);
 				Log.d(TAG, "Bitmap FileName:" + image.getFilename() + ".");
 				// The robapáginas screen opens only when a file name is set. Otherwise its image
 				// was not saved, and the banner is requested instead.
@@ -230,7 +230,7 @@ public class Events extends Activity implements View.OnClickListener{
 				timer = new Timer();
 				// tiempo × 1000 gives the Timer period in ms, so 5 becomes 5000. Timer.schedule
 				// throws on a period of 0 or less.
-				delay = ((Image) itemBN.getI_link().get(currentimageindex)).getTiempo() * 1000;
+				delay = itemBN.getI_link().get(currentimageindex).getTiempo() * 1000;
 				Log.d(TAG, "DELAY INI:" + delay);
 				// Runs first at once and then every delay ms. The task only posts to the UI
 				// thread, because views may be touched only there.
@@ -253,7 +253,7 @@ public class Events extends Activity implements View.OnClickListener{
 			}
 				Log.d(TAG, "Mostramos un banner.");
 				try {
-					image = (Image) itemBN.getI_link().get(currentimageindex);
+					image = itemBN.getI_link().get(currentimageindex);
 					Log.d(TAG, "Image:" + image.getDir() + "," + image.getFilename());
 					ImageButton slidingimage = (ImageButton) findViewById(R.id.iV_Eve_BN);
 					
@@ -273,7 +273,7 @@ public class Events extends Activity implements View.OnClickListener{
 				// value.
 				currentimageindex++;
 				try {
-					delay = ((Image) itemBN.getI_link().get(currentimageindex)).getTiempo() * 1000;
+					delay = itemBN.getI_link().get(currentimageindex).getTiempo() * 1000;
 					Log.d(TAG, "DELAY ACTU:" + delay);
 				} catch (IndexOutOfBoundsException e) {
 				}

@@ -66,8 +66,8 @@ public class Facebook extends Activity
 
 		accion = b.getInt("accion");
 
-			item = (Item)b.getParcelable("com.welverel.structs.Item");
-			ilo = (ImageLoaderObject)b.getParcelable("com.welverel.structs.ImageLoaderObject");
+			item = b.getParcelable("com.welverel.structs.Item");
+			ilo = b.getParcelable("com.welverel.structs.ImageLoaderObject");
 
 		if (this.getString(R.string.Facebook_AppId) == null)
 		{

@@ -132,7 +132,7 @@ public class Fotos extends Activity {
 			Item item = feedRP.get(0);
 
 			if (item.getId_item() == 1) {
-				Image image = (Image) item.getI_link().get(0);
+				Image image = item.getI_link().get(0);
 				Log.d(TAG, "Bitmap FileName:" + image.getFilename() + ".");
 				if (!image.getFilename().equals("")) {
 					Intent i = new Intent(cx, Robapaginas.class);
@@ -163,7 +163,7 @@ public class Fotos extends Activity {
 				timer = new Timer();
 				// tiempo is in seconds and the timer works in milliseconds; a tiempo of 5 gives
 				// 5000.
-				delay = ((Image) itemBN.getI_link().get(currentimageindex)).getTiempo() * 1000;
+				delay = itemBN.getI_link().get(currentimageindex).getTiempo() * 1000;
 				Log.d(TAG, "DELAY INI:" + delay);
 				timer.schedule(new TimerTask() {
 					@Override
@@ -239,7 +239,7 @@ public class Fotos extends Activity {
 			Log.d(TAG, "Mostramos un banner.");
 
 			try {
-				image = (Image) itemBN.getI_link().get(currentimageindex);
+				image = itemBN.getI_link().get(currentimageindex);
 				Log.d(TAG, "Image:" + image.getDir() + "," + image.getFilename());
 				ImageButton slidingimage = (ImageButton) findViewById(R.id.iV_Fot_BN);
 				Bitmap bmp = kapitalUtil.getBitmapFromFile(image.getDir(), image.getFilename());
@@ -256,7 +256,7 @@ public class Fotos extends Activity {
 			try {
 				// After the last image the next index is out of range and delay keeps its previous
 				// value.
-				delay = ((Image) itemBN.getI_link().get(currentimageindex)).getTiempo() * 1000;
+				delay = itemBN.getI_link().get(currentimageindex).getTiempo() * 1000;
 				Log.d(TAG, "DELAY ACTU:" + delay);
 			} catch (IndexOutOfBoundsException e) {
 			}
@@ -315,7 +315,7 @@ public class Fotos extends Activity {
 			new Thread() {
 				public void run() {
 					XMLReader parser = new XMLReader("ListaFotos", cx);
-					ResponseXML resp = (ResponseXML) parser.parsear(url);
+					ResponseXML resp = parser.parsear(url);
 					if (resp.getStatus().equals("ERROR")) {
 						// -1 matches no case in handleMessage, so an error response shows nothing.
 						hRefresh.sendEmptyMessage(-1);
@@ -348,7 +348,7 @@ public class Fotos extends Activity {
 		protected ResponseXML doInBackground(String... params) {
 			String url = params[0];
 			parser = new XMLReader(null);
-			return (ResponseXML) parser.parsear(url);
+			return parser.parsear(url);
 		}
 
 		@Override
@@ -397,7 +397,7 @@ public class Fotos extends Activity {
 							Log.d(TAG, "Añado botón más noticias\t.");
 							findViewById(R.id.iB_Fotos_Mas).setVisibility(View.VISIBLE);
 						}
-						feed = (Feed) fresult;
+						feed = fresult;
 						pintar();
 					} else {
 						if (fresult.getNumItems() == 0) {

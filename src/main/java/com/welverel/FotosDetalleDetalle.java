@@ -44,7 +44,7 @@ public class FotosDetalleDetalle extends Activity{
 		setContentView(R.layout.fotos_detalle_detalle);
 		act = this;
 		Bundle b = getIntent().getExtras();
-		Feed feed = (Feed) b.getParcelable("com.welverel.structs.Feed");
+		Feed feed = b.getParcelable("com.welverel.structs.Feed");
 		// The position is read from kapitalUtil, where the caller stored it before launching. It
 		// is deleted again in onDestroy.
 		int posicion = kapitalUtil.getIndex(cx);

@@ -83,7 +83,7 @@ public class Offer extends Activity  implements View.OnClickListener{
 			}
 			Log.d(TAG, "Mostramos un banner.");
 			try {
-				image = (Image) itemBN.getI_link().get(currentimageindex);
+				image = itemBN.getI_link().get(currentimageindex);
 				Log.d(TAG, "Image:" + image.getDir() + "," + image.getFilename());
 				ImageButton slidingimage = (ImageButton) findViewById(R.id.iV_Vid_BN);
 				Bitmap bmp = kapitalUtil.getBitmapFromFile(image.getDir(), image.getFilename());
@@ -101,7 +101,7 @@ public class Offer extends Activity  implements View.OnClickListener{
 				// The index was already advanced, so this reads the display time of the next
 				// banner, in seconds. For example, a time of 3 gives a delay of 3000 ms. Past the
 				// last image, the previous delay stays.
-				delay = ((Image) itemBN.getI_link().get(currentimageindex)).getTiempo() * 1000;
+				delay = itemBN.getI_link().get(currentimageindex).getTiempo() * 1000;
 				Log.d(TAG, "DELAY ACTU:" + delay);
 			} catch (IndexOutOfBoundsException e) {
 				// No hay siguiente imagen: se mantiene el retardo actual
@@ -330,7 +330,7 @@ public class Offer extends Activity  implements View.OnClickListener{
 		File file = kapitalUtil.getDir(cx, "Offer");
 		String parent = file.getAbsolutePath();
 		// Only the first image link of the offer is shown.
-		String url= ((Image) feed.get(index).getI_link().get(0)).getUrl();
+		String url= feed.get(index).getI_link().get(0).getUrl();
 		
 		TareaDescargaFoto t = new TareaDescargaFoto();
 		String params[] = { parent, url };

@@ -41,11 +41,11 @@ public class Robapaginas extends  Activity {
             // cojo las variable que me han pasado
             Bundle bundle = this.getIntent().getExtras();
 			// obtenemos el objeto rss
-			Feed my_feed = (Feed)bundle.getParcelable("com.fabrik.structs.Feed");
+			Feed my_feed = bundle.getParcelable("com.fabrik.structs.Feed");
 			// obtener el item 1
-			Item item = (Item) my_feed.get(0);
+			Item item = my_feed.get(0);
 			// obtenemos la imagen del primer enlace
-			image = (Image)item.getI_link().get(0);		
+			image = item.getI_link().get(0);		
 
 			// If the bitmap cannot be loaded or the close cannot be scheduled, the screen closes
 			// at once instead of staying up with no ad.

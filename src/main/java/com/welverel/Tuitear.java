@@ -9,7 +9,6 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.welverel.methods.kapitalUtil;
-import com.welverel.structs.Image;
 import com.welverel.structs.Item;
 import com.twitter.android.TwitterApp;
 
@@ -66,8 +65,8 @@ public class Tuitear extends Activity {
         
         //Tweet sobre la imagen de la noticia
         case 1:       	
-        	// Needs at least one entry in I_link, and entry 0 must be an Image.
-        	mensaje=item.getTitle()+ " "+fecha+ " "+ kapitalUtil.CreateUrl( ((Image)item.getI_link().get(0)).getUrl() );
+        	// Needs at least one entry in I_link.
+        	mensaje=item.getTitle()+ " "+fecha+ " "+ kapitalUtil.CreateUrl( item.getI_link().get(0).getUrl() );
         	break;
         
         //Tweet sobre el vídeo de la noticia

@@ -172,7 +172,7 @@ public class Vip extends Activity implements View.OnClickListener {
 		if(feedRP==null) return;
 		Item item =feedRP.get(0);
 		if(item.getId_item()==1){
-			Image i = (Image)(item.getI_link().get(0));
+			Image i = item.getI_link().get(0);
 			if(!i.getFilename().equals(""))
 			{
 				Intent i1 = new Intent(cx,Robapaginas.class);
@@ -201,7 +201,7 @@ public class Vip extends Activity implements View.OnClickListener {
 			timer = new java.util.Timer();
 			// The period is fixed here from the first image's tiempo in seconds; for example,
 			// tiempo 5 gives 5000 ms. Later changes to delay do not reschedule the timer.
-			delay = ((Image)itemBN.getI_link().get(currentimageindex)).getTiempo()*1000;
+			delay = itemBN.getI_link().get(currentimageindex).getTiempo()*1000;
 			
 			timer.schedule(new TimerTask() {
 				@Override
@@ -300,7 +300,7 @@ public class Vip extends Activity implements View.OnClickListener {
 
 		@Override
 		protected ResponseXML doInBackground(String... params) {
-			String url = (String) params[0];
+			String url = params[0];
 			String idioma = kapitalUtil.getIdioma(cx);
 			parser = new XMLReader(idioma);
 
@@ -423,7 +423,7 @@ public class Vip extends Activity implements View.OnClickListener {
 				currentimageindex = 0;
 			}
 			try {
-				image = (Image) (itemBN.getI_link().get(currentimageindex));
+				image = itemBN.getI_link().get(currentimageindex);
 				ImageButton slidingimage = (ImageButton) findViewById(R.id.iV_Vip_BN);
 
 				Bitmap bmp = kapitalUtil.getBitmapFromFile(image.getDir(), image.getFilename());
@@ -442,7 +442,7 @@ public class Vip extends Activity implements View.OnClickListener {
 			try{
 			// After the last image, the next index is out of range. The exception is ignored, and
 			// delay keeps its previous value.
-			delay = ((Image)itemBN.getI_link().get(currentimageindex)).getTiempo()*1000;
+			delay = itemBN.getI_link().get(currentimageindex).getTiempo()*1000;
 			}catch(IndexOutOfBoundsException ex){
 				
 			}

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.welverel.R;
 import com.welverel.methods.ImageLoader;
-import com.welverel.structs.Image;
 import com.welverel.structs.Item;
 
 import java.util.List;
@@ -116,7 +115,7 @@ public class ListaFotosDetalle extends BaseAdapter {
 			/** Fijamos toda la info en esta vista */
 			holder.iFoto.setTag(String.valueOf(position));
 			// An empty I_link list throws here, and the catch below handles it.
-			String strUrl=((Image)item.getI_link().get(0)).getUrl();
+			String strUrl=item.getI_link().get(0).getUrl();
 			Log.w("URL Lista Fotos -->", strUrl.replaceAll(" ", ""));
 			// Spaces are stripped from the URL. The position string is both the tag and the loader
 			// key.

@@ -23,7 +23,6 @@ import android.util.Log;
 import com.welverel.Facebook;
 import com.welverel.R;
 import com.welverel.Tuitear;
-import com.welverel.structs.Image;
 import com.welverel.structs.ImageLoaderObject;
 import com.welverel.structs.Item;
 import com.util.CustomMenu;
@@ -919,7 +918,7 @@ public class kapitalUtil {
 				// Only the first image link is used. A missing list or element is skipped and the
 				// body goes on without it.
 				try{
-					body += ((Image) item.getI_link().get(0)).getUrl() + "<br><br>";
+					body += item.getI_link().get(0).getUrl() + "<br><br>";
 				}catch(Exception ex){}
 				body += item.getContenido() + "<br><br>";
 				body += pie + "<br>";
@@ -960,12 +959,12 @@ public class kapitalUtil {
 				body += "<html><body bgcolor=\"#FFFFFF\">";
 				body += "<div><br><br>";
 				try{
-					body += ((Image) item.getI_link().get(0)).getUrl() + "<br><br>";
+					body += item.getI_link().get(0).getUrl() + "<br><br>";
 				}catch(Exception ex){}
 				// The event mail includes up to two images, at indexes 0 and 1. Each one that is
 				// missing is skipped on its own.
 				try{
-					body += ((Image) item.getI_link().get(1)).getUrl() + "<br><br>";
+					body += item.getI_link().get(1).getUrl() + "<br><br>";
 				}catch(Exception ex){}
 				body += "<br><br>";
 				body += pie + "<br>";
@@ -1005,7 +1004,7 @@ public class kapitalUtil {
 				body += "<html><body bgcolor=\"#FFFFFF\">";
 				body += "<div><br><br>";
 				try{
-					body += ((Image) item.getI_link().get(0)).getUrl() + "<br><br>";
+					body += item.getI_link().get(0).getUrl() + "<br><br>";
 				}catch(Exception ex){}
 				body += "<br><br>";
 				body += pie + "<br>";
