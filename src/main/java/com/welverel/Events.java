@@ -236,7 +236,6 @@ public class Events extends Activity implements View.OnClickListener{
 				// thread, because views may be touched only there.
 				timer.schedule(new TimerTask() {
 					public void run() {
-						System.currentTimeMillis();
 						((Activity) cx).runOnUiThread(mUpdateResults);
 					}
 				}, 0, delay);

@@ -168,8 +168,6 @@ public class Fotos extends Activity {
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						System.currentTimeMillis();
-
 						((Activity) cx).runOnUiThread(mUpdateResults);
 					}
 				}, 0, delay);

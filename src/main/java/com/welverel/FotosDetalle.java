@@ -315,7 +315,6 @@ public class FotosDetalle extends Activity implements View.OnClickListener{
   	 	        timer.schedule(new TimerTask() {
 	  	 	     @Override
 	  	 	     public void run() {
-	  	 	    	 long now = System.currentTimeMillis();
 	  	 	    	 ((Activity) cx).runOnUiThread(mUpdateResults);
 	  	 	     }
   	 	        }, 0, delay);

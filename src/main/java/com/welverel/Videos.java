@@ -365,7 +365,6 @@ public class Videos extends ListActivity implements View.OnClickListener{
         		Log.d(TAG, "DELAY INI:" + delay);
         		TimerTask timerTask = new TimerTask(){
         			public void run() {
-            			long t = System.currentTimeMillis();
             			((Activity) cx).runOnUiThread(mUpdateResults);
             		}
             	};

@@ -152,8 +152,7 @@ public class Vip extends Activity implements View.OnClickListener {
 
 	public void descargarFeed(){
 		
-			String url = "";
-			url= getString(R.string.CVip_url);
+			String url = getString(R.string.CVip_url);
 				
 			try{
 				// Only spaces are percent-encoded; every other character of the url is passed
@@ -208,7 +207,6 @@ public class Vip extends Activity implements View.OnClickListener {
 				public void run() {
 					// This runs on the timer thread, so the view change is posted to the UI
 					// thread.
-					System.currentTimeMillis();
 					((Activity)cx).runOnUiThread(mUpdateResults);
 				}
 
@@ -381,10 +379,7 @@ public class Vip extends Activity implements View.OnClickListener {
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		
-	    String textHTML = "";
-	    textHTML += strHtml;
-	    
-		emailIntent.putExtra( android.content.Intent.EXTRA_TEXT, Html.fromHtml(""+textHTML )  );
+		emailIntent.putExtra( android.content.Intent.EXTRA_TEXT, Html.fromHtml(strHtml)  );
 		
 		startActivity(Intent.createChooser(emailIntent, "Email:"));
 	}

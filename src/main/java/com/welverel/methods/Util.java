@@ -81,11 +81,9 @@ public class Util {
 	public static String getXMLTagValue(String HTTPReply, String Init,
 			String End) {
 
-		final String Value = null;
-
 		int posInit = HTTPReply.indexOf(Init);
 		if (posInit == -1)
-			return Value;
+			return null;
 
 		posInit = posInit + Init.length();
 		// End is searched from the start of the reply, not after Init. Example: "<a>x</a>" with
@@ -93,12 +91,12 @@ public class Util {
 		// or End before Init, gives null.
 		final int posEnd = HTTPReply.indexOf(End);
 		if (posEnd == -1)
-			return Value;
+			return null;
 
 		if (posInit < posEnd)
 			return HTTPReply.substring(posInit, posEnd);
 
-		return Value;
+		return null;
 	}
 
 	/**

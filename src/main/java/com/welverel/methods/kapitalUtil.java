@@ -437,7 +437,6 @@ public class kapitalUtil {
 		String clave = String.format("item%d", index);
 		// null means there is no entry: the news was read or was never stored.
 		String ret = pref.getString(clave, null);
-		if(ret==null) ret = null;
 		
 		return ret;
 	}

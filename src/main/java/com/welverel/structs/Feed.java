@@ -110,7 +110,6 @@ public class Feed implements Parcelable {
 		setmLastBuildDate(feed.getmLastBuildDate());
 		setmCopyright(feed.getmCopyright());
 		//ITEMS
-		feed.getLista();
 		int nElements=0;
 		//Eliminamos primero el ultimo elemento si tiene el flag de boton
 		deleteLastItemButton();

@@ -281,8 +281,6 @@ public class UI {
     
     public static boolean ValidateEmail(String email){
 		 String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-	     boolean ret=false;
-	     ret= email.matches(EMAIL_PATTERN);
-	     return ret;
+	     return email.matches(EMAIL_PATTERN);
 	}
 }
