@@ -197,7 +197,7 @@ public class Vip extends Activity implements View.OnClickListener {
 			ImageButton slidingimage = (ImageButton) findViewById(R.id.iV_Vip_BN);
 			slidingimage.setVisibility(View.VISIBLE);
 			
-			timer = new java.util.Timer();
+			timer = new Timer();
 			// The period is fixed here from the first image's tiempo in seconds; for example,
 			// tiempo 5 gives 5000 ms. Later changes to delay do not reschedule the timer.
 			delay = itemBN.getI_link().get(currentimageindex).getTiempo()*1000;
@@ -423,7 +423,7 @@ public class Vip extends Activity implements View.OnClickListener {
 
 				Bitmap bmp = kapitalUtil.getBitmapFromFile(image.getDir(), image.getFilename());
 				slidingimage.setImageBitmap(bmp);
-				slidingimage.setVisibility(android.view.View.VISIBLE);
+				slidingimage.setVisibility(View.VISIBLE);
 				slidingimage.setAdjustViewBounds(true);
 				Animation fade_in = AnimationUtils.loadAnimation(cx,R.anim.fade_in);
 				slidingimage.setAnimation(fade_in);

@@ -629,9 +629,9 @@ public class kapitalUtil {
 			
 			OutputStream os = new FileOutputStream(f);
 			
-			// 0x64 is 100, the highest JPEG quality. The file is always JPEG whatever the source
-			// format was, and JPEG keeps no alpha channel.
-			bmp.compress(Bitmap.CompressFormat.JPEG, 0x64, os);
+			// 100 is the highest JPEG quality. The file is always JPEG whatever the source format
+			// was, and JPEG keeps no alpha channel.
+			bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			os.close();
 			
 			ret = new ImageLoaderObject(url, bmp, cacheDir, filename);
