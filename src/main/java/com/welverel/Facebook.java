@@ -52,8 +52,8 @@ public class Facebook extends Activity
 
 	private com.facebook.android.Facebook mFacebook;
 	private AsyncFacebookRunner mAsyncRunner;
-	private SampleAuthListener sampleAuthListeners = null;
-    private SampleLogoutListener saampleLogoutListeners = null;
+	private SampleAuthListener sampleAuthListener = null;
+    private SampleLogoutListener sampleLogoutListener = null;
 
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -85,12 +85,12 @@ public class Facebook extends Activity
 		// The stored session must be restored before isSessionValid() is checked. Otherwise every
 		// start would go through login again.
 		SessionStore.restore(mFacebook, this);
-		sampleAuthListeners = new SampleAuthListener();
-		saampleLogoutListeners = new SampleLogoutListener();
+		sampleAuthListener = new SampleAuthListener();
+		sampleLogoutListener = new SampleLogoutListener();
 		// A login started below finishes through these listeners: SampleAuthListener runs
 		// executeAccion() or reports code -3. They are removed in onDestroy().
-		SessionEvents.addAuthListener(sampleAuthListeners);
-		SessionEvents.addLogoutListener(saampleLogoutListeners);
+		SessionEvents.addAuthListener(sampleAuthListener);
+		SessionEvents.addLogoutListener(sampleLogoutListener);
 
 	    if (mFacebook.isSessionValid())
 	    {
@@ -260,11 +260,11 @@ public class Facebook extends Activity
 
 		Log.d(TAG, "onDestroy()");
 
-		if (sampleAuthListeners != null)
-			SessionEvents.removeAuthListener(sampleAuthListeners);
+		if (sampleAuthListener != null)
+			SessionEvents.removeAuthListener(sampleAuthListener);
 
-		if (saampleLogoutListeners != null)
-			SessionEvents.removeLogoutListener(saampleLogoutListeners);
+		if (sampleLogoutListener != null)
+			SessionEvents.removeLogoutListener(sampleLogoutListener);
 	}
 
 	@Override

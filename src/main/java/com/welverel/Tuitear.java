@@ -147,10 +147,10 @@ public class Tuitear extends Activity {
      * Only the handled pairs show a toast; WARNING and CANCELLED show nothing. value is shown only
      * for a successful post.
      */
-    private void postAsToast(FROM twitterPost, MESSAGE success, String value) {
-        switch (twitterPost) {
+    private void postAsToast(FROM from, MESSAGE message, String value) {
+        switch (from) {
         case TWITTER_POST:
-            switch (success) {
+            switch (message) {
             case SUCCESS:
                 Toast.makeText(this, "Publicado correctamente "+value, Toast.LENGTH_LONG).show();
                 break;
@@ -165,7 +165,7 @@ public class Tuitear extends Activity {
             }
             break;
         case TWITTER_LOGIN:
-            switch (success) {
+            switch (message) {
             case SUCCESS:
                 Toast.makeText(this, "Login correcto", Toast.LENGTH_LONG).show();
                 break;

@@ -116,13 +116,13 @@ public class ListaVideos extends BaseAdapter {
 		
 		// The parent's parent is null until the list is attached, and its width is 0 until
 		// measured. In both cases no minimum width is set.
-		final View listView = (View) parent.getParent();
+		final View abuelo = (View) parent.getParent();
 
 		// Para que ocupe todo el ancho del contenedor de la lista, si ya se ha medido.
-		if (listView != null){
-			int ha = listView.getMeasuredWidth();
-			if (ha > 0){
-				convertView.setMinimumWidth(ha);
+		if (abuelo != null){
+			int width = abuelo.getMeasuredWidth();
+			if (width > 0){
+				convertView.setMinimumWidth(width);
 			}
 		}
 		

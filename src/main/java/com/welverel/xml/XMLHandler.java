@@ -261,14 +261,14 @@ public class XMLHandler extends DefaultHandler {
 	 */
 	public String[] mapAtt(Attributes atts) {
 		int length = atts.getLength();
-		String ht[] = new String[length];
+		String values[] = new String[length];
 		for (int i = 0; i < length; i++) {
 			String name = atts.getLocalName(i);
 			String value = atts.getValue(i);
 			Log.d(TAG+"::mapAtt()", name+"="+value);
-			ht[i]=value;
+			values[i]=value;
 		}
-		return ht;
+		return values;
 	}
 	
 	public void setmFeed(Feed mFeed) {
